@@ -1,0 +1,4 @@
+package com.drametro.mobile.mobius_enterprise.app_lms.leaderboard;
+
+public interface ILeaderBoardView {
+}
