@@ -70,7 +70,7 @@ class SetupPresenter implements SetupModel.IOnSetupModelListener {
             onResponse(xxx);
             return;
         }
-        mSetupModel.sendOrganisationDetails(orgName, orgKey, SETUP_URL);
+        mSetupModel.sendOrganisationDetails(orgName, orgKey, System.getProperty("lms.setupUrl", SETUP_URL));
     }
 
     /*
