@@ -339,9 +339,10 @@ class AssessmentModel {
             e.printStackTrace();
         }
 
-        // question navigation
-        mOffset++;
+        // question navigation: like fetchQuestion, the shown index is stored, so a resumed paper
+        // shows this question again
         PaperUtils.setPaperStateParameter(mWebUprId, "question_offset", String.valueOf(mOffset));
+        mOffset++;
         mListener.setNextEnable(true);
         mListener.setPrevEnable(true);
     }

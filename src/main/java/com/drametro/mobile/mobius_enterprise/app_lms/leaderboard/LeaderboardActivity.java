@@ -133,7 +133,7 @@ public class LeaderboardActivity extends BaseActivity {
         try {
             Log.d(LMSAPP, CLASS_NAME + "fetching leaderboard for training object id = " + trainingObjectID);
             mPostData.put("training_object_id", trainingObjectID);
-            intent.putExtra("post_data", mPostData.toString());
+            intent.putExtra("payload", mPostData.toString());
             intent.putExtra("result_receiver", new LeaderboardResultReceiver(new Handler()));
             intent.putExtra("result_code", LEADERBOARD);
             startService(intent);
@@ -202,6 +202,12 @@ public class LeaderboardActivity extends BaseActivity {
             } else {
                 // There was a 'valuable' leaderboard. Proceed and show it to the user.
                 setContentView(R.layout.activity_leaderboard);
+                // The views of this layout replace those looked up on the loading layout.
+                mAssessmentNameTextView = (RobotoTextView) findViewById(R.id.assessmentName);
+                mSessionDateTextView = (RobotoTextView) findViewById(R.id.sessionDate);
+                mTotalAttemptsTextView = (RobotoTextView) findViewById(R.id.totalAttempts);
+                mAverageScoreTextView = (RobotoTextView) findViewById(R.id.averageScore);
+                mLeaderboardListView = (ListView) findViewById(R.id.leaderboardListView);
                 mLeaderboardListView.setAdapter(mLeaderboardAdapter);
 
                 mAssessmentNameTextView.setText(json.getString("assessment_name"));

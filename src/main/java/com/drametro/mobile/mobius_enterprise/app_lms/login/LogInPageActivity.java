@@ -34,6 +34,7 @@ import com.drametro.mobile.mobius_enterprise.app_lms.external.RobotoTextView;
 import com.drametro.mobile.mobius_enterprise.app_lms.forgotpassword.ForgotPasswordActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.home.SetupActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.main.MainActivity;
+import com.drametro.mobile.mobius_enterprise.app_lms.register.RegisterActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.services.BackgroundService;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Preference;
 import com.drametro.mobile.mobius_enterprise.app_lms.welcome.WelcomeActivity;
@@ -122,7 +123,7 @@ public class LogInPageActivity extends BaseActivity implements ILoginView {
         switch (requestCode) {
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    mPresenter.loginAuthentication(getDeviceId(), mUsername, mPassword);
+                    mPresenter.loginAuthentication(getDeviceIMEI(), mUsername, mPassword);
                 } else {
                     mLoginTextView.setEnabled(true);
                 }
@@ -158,16 +159,16 @@ public class LogInPageActivity extends BaseActivity implements ILoginView {
                 if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE"}, 2);
                 } else {
-                    mPresenter.loginAuthentication(getDeviceId(), mUsername, mPassword);
+                    mPresenter.loginAuthentication(getDeviceIMEI(), mUsername, mPassword);
                 }
             } else {
-                mPresenter.loginAuthentication(getDeviceId(), mUsername, mPassword);
+                mPresenter.loginAuthentication(getDeviceIMEI(), mUsername, mPassword);
             }
         }
     }
 
     @SuppressLint("MissingPermission")
-    private String getDeviceId() {
+    private String getDeviceIMEI() {
         TelephonyManager deviceIdentity = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         return deviceIdentity.getDeviceId();
     }
@@ -180,6 +181,14 @@ public class LogInPageActivity extends BaseActivity implements ILoginView {
             mLabelTextView.setText(mPresenter.getLabel());
             SetUsernamePassword();
             SetDomain();
+            // RegisterActivity needs the instance_url that setup stored and returns here with the
+            // new login, so it is opened from this screen.
+            findViewById(R.id.register).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    startActivity(new Intent(LogInPageActivity.this, RegisterActivity.class));
+                }
+            });
         }
     }
 

@@ -111,6 +111,7 @@ class LoginModel {
     }
 
     void setInstanceURL(String url) {
+        mDomainName = url;
         String[] mColumn = new String[1];
         mColumn[0] = "instance_url";
         List<Preference> mInstanceURL = Preference.find(Preference.class, "variable=?", mColumn);

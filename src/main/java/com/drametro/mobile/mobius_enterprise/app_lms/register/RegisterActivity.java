@@ -165,9 +165,10 @@ public class RegisterActivity extends BaseActivity implements IRegisterView {
     private void RegisterUser(String objS) {
 
         Intent intent = new Intent(RegisterActivity.this, HttpIntentService.class);
-        // The request path is API entry 17 appended to the stored domain. The built JSON body is
-        // not added to the intent.
+        // The request path is API entry 17 appended to the stored domain; the built JSON body goes
+        // as the payload, which makes the service POST it.
         intent.putExtra("link", mDomainName + LMP.getInstance().getApiURL(17));
+        intent.putExtra("payload", objS);
         intent.putExtra("result_receiver", new RegisterReceiver(new Handler()));
         // The service echoes this code back, and RegisterReceiver uses it to tell a register
         // response from an error.
@@ -200,8 +201,8 @@ public class RegisterActivity extends BaseActivity implements IRegisterView {
                 Intent intent = new Intent(RegisterActivity.this, LogInPageActivity.class);
                 // The untrimmed field text is passed, so it can differ from the trimmed values
                 // checked above.
-                intent.putExtra("loginID", mEmailEditText.getText().toString());
-                intent.putExtra("password", mPasswordEditText.getText().toString());
+                intent.putExtra("loginIDEdit", mEmailEditText.getText().toString());
+                intent.putExtra("passwordEdit", mPasswordEditText.getText().toString());
                 startActivity(intent);
                 finish();
             }

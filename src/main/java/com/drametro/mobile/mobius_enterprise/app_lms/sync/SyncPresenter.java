@@ -204,7 +204,7 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
             setIntSharedPref("fragment", -9999);
             LMP.getInstance().hardReset();
             Intent intent = new Intent(mContext, SetupActivity.class);
-            intent.putExtra("BYTECASTING_ERROR", BYTECASTING_ERROR);
+            intent.putExtra("BYTECASTING_EXPIRED", BYTECASTING_ERROR);
 
             mContext.startActivity(intent);
 

@@ -107,6 +107,8 @@ public class WebTest extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if(action==null) return;
+            // only the downloads this page started; other screens' downloads carry their own context
+            if(!"web test java called".equals(intent.getStringExtra("context"))) return;
             switch (action) {
                 case "network_error":
                     break;

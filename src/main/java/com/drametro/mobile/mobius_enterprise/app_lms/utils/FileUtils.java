@@ -1,0 +1,73 @@
+package com.drametro.mobile.mobius_enterprise.app_lms.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.drametro.mobile.mobius_enterprise.app_lms.LMP;
+import com.drametro.mobile.mobius_enterprise.app_lms.others.FileManager;
+
+import java.io.File;
+
+/**
+ * Static twin of others.FileManager with long ids: every course lives in
+ * <getDir(loginID)>/<courseId>/, paper media in <getDir(loginID)>/mobile_repos/<documentId>/.
+ */
+public class FileUtils {
+
+    public static File getUserFolder(Context context, String loginId) {
+        return FileManager.getUserFolder(context, loginId);
+    }
+
+    private static File getCourseFolder(Context context, String loginId, long id) {
+        File folder = new File(getUserFolder(context, loginId), String.valueOf(id));
+        if (!folder.exists() && !folder.mkdirs()) return null;
+        return folder;
+    }
+
+    public static String getZipLocation(boolean isScorm, Context context, String loginId, long id) {
+        File folder = getCourseFolder(context, loginId, id);
+        if (folder == null) return null;
+        return new File(folder, id + ".zip").getAbsolutePath();
+    }
+
+    public static String getUnzipLocation(boolean isScorm, Context context, String loginId, long id) {
+        File folder = getCourseFolder(context, loginId, id);
+        if (folder == null) return null;
+        return folder.getAbsolutePath() + "/";
+    }
+
+    public static boolean deleteCourse(Context context, String loginId, long courseId, int type) {
+        if (loginId == null) return false;
+        return deleteFile(new File(getUserFolder(context, loginId), String.valueOf(courseId)).getAbsolutePath());
+    }
+
+    public static boolean isCourseInDevice(Context context, long courseId, int type) {
+        String loginId = context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("loginID", null);
+        if (loginId == null) return false;
+        return new File(getUserFolder(context, loginId), String.valueOf(courseId)).exists();
+    }
+
+    public static boolean isDocumentPresent(long documentId) {
+        Context context = LMP.getInstance();
+        SharedPreferences prefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
+        String loginId = prefs.getString("loginID", null);
+        if (loginId == null) return false;
+        File folder = new File(new File(getUserFolder(context, loginId), "mobile_repos"), String.valueOf(documentId));
+        String[] files = folder.list();
+        return files != null && files.length > 0;
+    }
+
+    /** Recursive delete; a path that does not exist counts as deleted. */
+    public static boolean deleteFile(String path) {
+        if (path == null) return false;
+        File item = new File(path);
+        if (!item.exists()) return true;
+        File[] children = item.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (!deleteFile(child.getAbsolutePath())) return false;
+            }
+        }
+        return item.delete();
+    }
+}

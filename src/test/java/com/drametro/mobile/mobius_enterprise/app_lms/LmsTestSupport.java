@@ -1,0 +1,143 @@
+package com.drametro.mobile.mobius_enterprise.app_lms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.drametro.mobile.mobius_enterprise.app_lms.home.SetupActivity;
+import com.drametro.mobile.mobius_enterprise.app_lms.login.LogInPageActivity;
+import com.drametro.mobile.mobius_enterprise.app_lms.welcome.WelcomeActivity;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import lmsstub.LmsStubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the tests share: the LMS stand-in on 127.0.0.1, signing in through the real screens,
+ * waiting for the app's background work, and running the services that the app starts.
+ */
+public final class LmsTestSupport {
+
+    public static final String ORGANISATION = "Demo Academy";
+    public static final String PASSCODE = "1234";
+    public static final String USER = "learner";
+    public static final String PASSWORD = "secret";
+
+    private static LmsStubServer sServer;
+
+    private LmsTestSupport() {
+    }
+
+    /** The stand-in server, started once; the app's setup URL points at it. */
+    public static synchronized LmsStubServer server() {
+        try {
+            if (sServer == null) {
+                sServer = LmsStubServer.start(0);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("lms.setupUrl", sServer.setupUrl());
+        return sServer;
+    }
+
+    /** Idles the main looper until the condition holds; fails after 30 seconds. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits until the activity starts another screen and returns the intent that it used;
+     * the runtime permission dialogs that it asks for on the way are passed over.
+     */
+    public static Intent nextStartedActivity(Activity from, Class<? extends Activity> expected) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> {
+            next[0] = shadowOf(from).getNextStartedActivity();
+            return next[0] != null && next[0].getComponent() != null;
+        });
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /**
+     * Clicks a view of the activity and lets the main looper run what the click posted (the
+     * ButterKnife listeners accept the next click only after that).
+     */
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into an EditText of the activity. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Sets up the organisation, logs in as the learner and waits for the first download to
+     * complete, all through the real screens; MainActivity can be started afterwards.
+     */
+    public static void signIn() {
+        server();
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        type(setup, R.id.organization_name, ORGANISATION);
+        type(setup, R.id.organization_code, PASSCODE);
+        click(setup, R.id.send);
+        Intent toLogin = nextStartedActivity(setup, LogInPageActivity.class);
+
+        LogInPageActivity login = Robolectric.buildActivity(LogInPageActivity.class, toLogin).setup().get();
+        type(login, R.id.login_page_light_login_text, USER);
+        type(login, R.id.login_page_light_login_password, PASSWORD);
+        click(login, R.id.login);
+        Intent toWelcome = nextStartedActivity(login, WelcomeActivity.class);
+
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, toWelcome).setup().get();
+        View getStarted = welcome.findViewById(R.id.getStarted);
+        waitUntil(() -> getStarted.getVisibility() == View.VISIBLE);
+    }
+
+    /**
+     * Runs each service that the app started, as Android would, until none is left; an
+     * IntentService does its work on its own thread, so callers wait for its result.
+     */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            ComponentName component = intent.getComponent();
+            try {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
