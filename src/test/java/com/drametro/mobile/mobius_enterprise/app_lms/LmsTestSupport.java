@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -18,6 +19,7 @@ import com.drametro.mobile.mobius_enterprise.app_lms.login.LogInPageActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.welcome.WelcomeActivity;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import lmsstub.LmsStubServer;
@@ -54,14 +56,17 @@ public final class LmsTestSupport {
         return sServer;
     }
 
-    /** Idles the main looper until the condition holds; fails after 30 seconds. */
+    /**
+     * Runs the main looper, its clock going with real time, until the condition holds; fails
+     * after 30 seconds.
+     */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -106,6 +111,9 @@ public final class LmsTestSupport {
     public static void signIn() {
         server();
         SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        // the user allows what the setup screen asks for at its start
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         type(setup, R.id.organization_name, ORGANISATION);
         type(setup, R.id.organization_code, PASSCODE);
         click(setup, R.id.send);

@@ -82,6 +82,7 @@ public class AssessmentActivity extends BaseActivity implements IAssessmentView 
         mPresenter = new AssessmentPresenter(this, intent, 0, mWebUprId);
         mPresenter.setModel(new AssessmentModel(mPresenter, this, intent, mSectionCount, offset, mWebUprId));
         setTitle(mPresenter.getPaperName());
+        mTimerTextView.setBackgroundColor(mPresenter.getThemeColor());
 
         if (PaperUtils.isPaperInRunningStatus(uprId)) {
             startTest();
@@ -432,6 +433,8 @@ public class AssessmentActivity extends BaseActivity implements IAssessmentView 
 
     @Override
     public void showAssessmentResultDialog(long webUprId) {
+        if (isFinishing())
+            return;
         JSONObject result = PaperUtils.getAttemptResult(webUprId);
         String message = "Result: " + result.optString("result", "-")
                 + "\nScore: " + result.optString("score", "-") + " / " + result.optString("maxScore", "-")

@@ -82,7 +82,7 @@ public class ScormActivity extends BaseActivity implements IScormView {
      * The SCORM 1.2 calls as scormAPI.js makes them; methods it does not find here get its local
      * answer.
      */
-    class ScormInterface {
+    public class ScormInterface {
 
         @JavascriptInterface
         public String LMSInitialize(String arg) {
