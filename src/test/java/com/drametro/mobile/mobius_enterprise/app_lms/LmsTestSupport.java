@@ -43,7 +43,7 @@ public final class LmsTestSupport {
     private LmsTestSupport() {
     }
 
-    /** The stand-in server, started once; the app's setup URL points at it. */
+    /** The stand-in server, started on first use; the app's setup URL points at it. */
     public static synchronized LmsStubServer server() {
         try {
             if (sServer == null) {
@@ -54,6 +54,15 @@ public final class LmsTestSupport {
         }
         System.setProperty("lms.setupUrl", sServer.setupUrl());
         return sServer;
+    }
+
+    /** A new stand-in with only its seed data, so that no other test's uploads are seen. */
+    public static synchronized LmsStubServer freshServer() {
+        if (sServer != null) {
+            sServer.stop();
+            sServer = null;
+        }
+        return server();
     }
 
     /**
@@ -105,11 +114,11 @@ public final class LmsTestSupport {
     }
 
     /**
-     * Sets up the organisation, logs in as the learner and waits for the first download to
-     * complete, all through the real screens; MainActivity can be started afterwards.
+     * Sets up the organisation on a fresh stand-in, logs in as the learner and waits for the
+     * first download to complete, all through the real screens; MainActivity can be started afterwards.
      */
     public static void signIn() {
-        server();
+        freshServer();
         SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
         // the user allows what the setup screen asks for at its start
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

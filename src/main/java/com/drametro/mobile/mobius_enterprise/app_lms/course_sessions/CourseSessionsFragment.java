@@ -462,7 +462,7 @@ public class CourseSessionsFragment extends BaseFragment implements ITrainingObj
 
     @Override
     public void handleSyncCompletion() {
-        mList = new ArrayList<>();
+        mList.clear();
         displayTrainingObjects();
     }
 }

@@ -126,7 +126,6 @@ public class LibraryFragment extends BaseFragment implements ILibraryView, Libra
         mToken = sharedPreferenceManager.getToken();
 
 
-        getContext().registerReceiver(mReceiver, GetIntentFilter());
         mLibraryObjects = new ArrayList<>();
         mLibraryAdapter = new LibraryAdapter(mLibraryObjects);
         mLibraryAdapter.setCallback(this);

@@ -19,16 +19,14 @@ class DrawerAdapter extends BaseAdapter {
 
     private final Context mContext;
     private final List<DrawerItem> mItems;
-    /**
-     * Third argument of the caller's constructor call (always true); nothing in the code tells
-     * what it switched, so it only is kept.
-     */
-    private final boolean mFlag;
 
+    /**
+     * The third argument is what MainActivity passes (always true); nothing in the code tells what
+     * it switched, so it is not used.
+     */
     DrawerAdapter(Context context, List<DrawerItem> items, boolean flag) {
         mContext = context;
         mItems = items;
-        mFlag = flag;
     }
 
     @Override

@@ -61,8 +61,6 @@ class ScormModel {
             CourseScormRecord record = csrId == NO_RECORD ? null : CourseScormRecord.findById(CourseScormRecord.class, csrId);
             return record == null || record.status == null ? "not attempted" : record.status;
         }
-        if (parameter.equals("cmi.core.entry"))
-            return "ab-initio";
         return "";
     }
 

@@ -47,10 +47,7 @@ public class AskExpertResponseModel {
 
 				bundle.putString("subject_query", user_query.getQuerySubject());
 				bundle.putString("query", user_query.getQuery());
-				// An unanswered query is stored with the text "null" (org.json's getString of a JSON
-				// null), so that text stands for no reply.
-				if (!"null".equals(user_query.getQueryReply()))
-					bundle.putString("response", user_query.getQueryReply());
+				bundle.putString("response", user_query.getQueryReply());
 
 				// Non-null name parts are joined with spaces. First "Ann", middle null and last
 				// "Lee" give "Ann Lee". A null first name leaves a leading space, as in " Lee".
