@@ -206,8 +206,8 @@ public class CourseSessionsFragment extends BaseFragment implements ITrainingObj
         if (courseModel == null) {
             return;
         }
-        // Content size is in KB; keep only the integer part of the percentage
-        double temp = Double.parseDouble(receivedBytes) / (Double.parseDouble(courseModel.getContentSize()) * INT) * INT1;
+        // Content size and progress are both in KB; keep only the integer part of the percentage
+        double temp = Double.parseDouble(receivedBytes) / Double.parseDouble(courseModel.getContentSize()) * INT1;
         String progress = String.valueOf(temp);
         int i = 0;
         while (i < progress.length() && progress.charAt(i) != '.') {

@@ -33,6 +33,7 @@ public class BackgroundService extends IntentService {
         mDatabaseManager = new DatabaseManager(getApplicationContext());
         mSqLiteDatabase = mDatabaseManager.getWritableDatabase();
         CleanCourses();
+        CleanPapers();
     }
 
     private void CleanCourses() {
@@ -50,7 +51,6 @@ public class BackgroundService extends IntentService {
                 "JOIN training_object_course toc ON toc.course_id = c.id " +
                 "WHERE toc.end_time < " + millisToTime + ";", null);
 
-        // If no course has expired, the method returns here and CleanPapers is not run either.
         if (mCursorCoursesFinished.getCount() == 0) {
             Log.d(LMSAPP, "no course has expired");
             mCursorCoursesFinished.close();
@@ -60,7 +60,7 @@ public class BackgroundService extends IntentService {
         Cursor mCursorUser
                 = mSqLiteDatabase.rawQuery("SELECT login_id FROM user WHERE active = 1;", null);
 
-        // With no active user, expired courses are not removed, and papers are not cleaned.
+        // With no active user, expired courses are not removed.
         if (mCursorUser.getCount() == 0) {
             Log.d(LMSAPP, "no active users found");
             mCursorUser.close();
@@ -130,7 +130,6 @@ public class BackgroundService extends IntentService {
 
             mCursorCoursesFinished.close();
             mCursorUser.close();
-            CleanPapers();
         }
     }
 

@@ -647,11 +647,11 @@ public class TrainingObjectsFragment extends BaseFragment implements ITrainingOb
         if (mCourseModel == null)
             return;
 
-        // content size is in KB, progress in bytes
+        // content size and progress are both in KB
         double percent;
         try {
             percent = (Double.parseDouble(progress)
-                    / (Double.parseDouble(mCourseModel.getContentSize()) * INT)) * INT1;
+                    / Double.parseDouble(mCourseModel.getContentSize())) * INT1;
         } catch (NumberFormatException e) {
             return;
         }

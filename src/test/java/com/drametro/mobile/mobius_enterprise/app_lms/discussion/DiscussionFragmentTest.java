@@ -1,0 +1,51 @@
+package com.drametro.mobile.mobius_enterprise.app_lms.discussion;
+
+import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.click;
+import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.nextStartedActivity;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport;
+import com.drametro.mobile.mobius_enterprise.app_lms.R;
+import com.drametro.mobile.mobius_enterprise.app_lms.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscussionFragmentTest {
+
+    private static final int DISCUSSION_TAG = 7;
+
+    @Test
+    public void theCodesDiscussionsAreListedAndTheButtonOpensTheCreateScreen() {
+        LmsTestSupport.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView drawer = main.findViewById(R.id.list_view);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (drawer.getItemIdAtPosition(i) == DISCUSSION_TAG) {
+                drawer.performItemClick(null, i, DISCUSSION_TAG);
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = main.findViewById(R.id.recycler_view_dashboard);
+        assertEquals(6, list.getAdapter().getItemCount());
+        assertEquals("What Great Managers Do Differently",
+                ((TextView) list.getChildAt(0).findViewById(R.id.discussion_title)).getText().toString());
+
+        click(main, R.id.fab);
+        Robolectric.buildActivity(CreateDiscussionActivity.class,
+                nextStartedActivity(main, CreateDiscussionActivity.class)).setup();
+        assertFalse(main.findViewById(R.id.fab).isEnabled());
+    }
+}
