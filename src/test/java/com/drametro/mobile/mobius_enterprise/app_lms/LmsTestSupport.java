@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -140,21 +140,26 @@ public final class LmsTestSupport {
     }
 
     /**
-     * Runs each service that the app started, as Android would, until none is left; an
-     * IntentService does its work on its own thread, so callers wait for its result.
+     * Runs each service that the app started, as Android would, until none is left. An
+     * IntentService's work runs here on the main thread, so the results that it hands back are
+     * taken on the main thread as the app expects.
      */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            ComponentName component = intent.getComponent();
             try {
-                Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
-                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+                Class<?> type = Class.forName(intent.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(type)) {
+                    Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create().handleIntent();
+                } else {
+                    Robolectric.buildService((Class<? extends Service>) type, intent).create().startCommand(0, 1);
+                }
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
+
 }
