@@ -59,8 +59,8 @@
       changed[name] = String(value);
       return call("LMSSetValue", [name, String(value)], "true");
     },
-    LMSCommit: function (arg) { return bridge ? call("LMSCommit", [arg || ""], "true") : send(); },
-    LMSFinish: function (arg) { return bridge ? call("LMSFinish", [arg || ""], "true") : send(); },
+    LMSCommit: function (arg) { return bridge && typeof bridge.LMSCommit === "function" ? call("LMSCommit", [arg || ""], "true") : send(); },
+    LMSFinish: function (arg) { return bridge && typeof bridge.LMSFinish === "function" ? call("LMSFinish", [arg || ""], "true") : send(); },
     LMSGetLastError: function () { return call("LMSGetLastError", [], "0"); },
     LMSGetErrorString: function (code) { return call("LMSGetErrorString", [String(code)], ""); },
     LMSGetDiagnostic: function (code) { return call("LMSGetDiagnostic", [String(code)], ""); }

@@ -1,0 +1,103 @@
+package com.drametro.mobile.mobius_enterprise.app_lms.course_sessions;
+
+import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport;
+import com.drametro.mobile.mobius_enterprise.app_lms.R;
+import com.drametro.mobile.mobius_enterprise.app_lms.main.MainActivity;
+import com.drametro.mobile.mobius_enterprise.app_lms.sugar.CourseOtherRecord;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** The drawer's course list: standalone courses, refreshed from jxGetCourses. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseSessionsTest {
+
+    private static final int COURSES_TAG = 1;
+    private static final int SCORM_ROW = 0;
+    private static final int PDF_ROW = 1;
+
+    private MainActivity main;
+    private RecyclerView courses;
+
+    @Before
+    public void openCourses() {
+        LmsTestSupport.signIn();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView drawer = main.findViewById(R.id.list_view);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (drawer.getItemIdAtPosition(i) == COURSES_TAG) {
+                drawer.performItemClick(null, i, COURSES_TAG);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        courses = main.findViewById(R.id.recyclerViewCourses);
+    }
+
+    private TextView view(int row, int id) {
+        courses.measure(0, 0);
+        courses.layout(0, 0, 1000, 10000);
+        return courses.findViewHolderForAdapterPosition(row).itemView.findViewById(id);
+    }
+
+    @Test
+    public void pdfCourseDownloadedAfterTheRefreshOpensInAViewer() {
+        assertEquals(2, courses.getAdapter().getItemCount());
+        assertEquals("Safety Handbook", view(PDF_ROW, R.id.courseTitle).getText().toString());
+        long refreshed = System.currentTimeMillis() + 6000;
+        waitUntil(() -> System.currentTimeMillis() > refreshed);
+
+        Intent viewer = downloadAndOpen(PDF_ROW);
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+        assertTrue(viewer.getData().getPath().endsWith("/app_learner/102/102.pdf"));
+        assertEquals("passed", CourseOtherRecord.listAll(CourseOtherRecord.class).get(0).status);
+        assertEquals(main.getString(R.string.delete), view(PDF_ROW, R.id.operationButton).getText().toString());
+    }
+
+    private Intent downloadAndOpen(int row) {
+        view(row, R.id.operationButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> {
+            LmsTestSupport.runStartedServices();
+            return shadowOf(main).peekNextStartedActivity() != null;
+        });
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void onlinePlayOpensTheServersPlayerInTheWebScreen() {
+        view(SCORM_ROW, R.id.playOnlineButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WebView web = main.findViewById(R.id.web_content);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(LmsTestSupport.server().baseUrl()
+                + "index.php?r=scorm/ScormCourse/runMobileScorm&trainingObjectId=1001&token="));
+
+        // the web screen's download receiver stays registered; it must leave the list's downloads alone
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        courses = main.findViewById(R.id.recyclerViewCourses);
+        assertEquals("application/pdf", downloadAndOpen(PDF_ROW).getType());
+    }
+}
