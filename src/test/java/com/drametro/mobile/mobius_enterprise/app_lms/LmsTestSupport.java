@@ -11,14 +11,21 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.home.SetupActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.login.LogInPageActivity;
+import com.drametro.mobile.mobius_enterprise.app_lms.main.MainActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.welcome.WelcomeActivity;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +44,8 @@ public final class LmsTestSupport {
     public static final String PASSCODE = "1234";
     public static final String USER = "learner";
     public static final String PASSWORD = "secret";
+    /** The password of the users that {@link #registerOnServer} adds. */
+    public static final String NEW_USER_PASSWORD = "pw";
 
     private static LmsStubServer sServer;
 
@@ -114,29 +123,109 @@ public final class LmsTestSupport {
     }
 
     /**
+     * Fills in the setup screen and sends it, the user allowing what the screen asks for; returns
+     * the setup screen.
+     */
+    public static SetupActivity sendSetup(String organisation, String passcode) {
+        server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        type(setup, R.id.organization_name, organisation);
+        type(setup, R.id.organization_code, passcode);
+        click(setup, R.id.send);
+        return setup;
+    }
+
+    /** Sets up the organisation through the setup screen and opens the login screen it leads to. */
+    public static LogInPageActivity openLogin() {
+        Intent toLogin = nextStartedActivity(sendSetup(ORGANISATION, PASSCODE), LogInPageActivity.class);
+        return Robolectric.buildActivity(LogInPageActivity.class, toLogin).setup().get();
+    }
+
+    /** Fills in the login screen and presses its login button. */
+    public static void logIn(LogInPageActivity login, String user, String password) {
+        type(login, R.id.login_page_light_login_text, user);
+        type(login, R.id.login_page_light_login_password, password);
+        click(login, R.id.login);
+    }
+
+    /** Logs in on the login screen and waits for the welcome screen's first download to complete. */
+    public static void logInAndWelcome(LogInPageActivity login, String user, String password) {
+        logIn(login, user, password);
+        Intent toWelcome = nextStartedActivity(login, WelcomeActivity.class);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, toWelcome).setup().get();
+        View getStarted = welcome.findViewById(R.id.getStarted);
+        waitUntil(() -> getStarted.getVisibility() == View.VISIBLE);
+    }
+
+    /**
      * Sets up the organisation on a fresh stand-in, logs in as the learner and waits for the
      * first download to complete, all through the real screens; MainActivity can be started afterwards.
      */
     public static void signIn() {
         freshServer();
-        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
-        // the user allows what the setup screen asks for at its start
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        type(setup, R.id.organization_name, ORGANISATION);
-        type(setup, R.id.organization_code, PASSCODE);
-        click(setup, R.id.send);
-        Intent toLogin = nextStartedActivity(setup, LogInPageActivity.class);
+        logInAndWelcome(openLogin(), USER, PASSWORD);
+    }
 
-        LogInPageActivity login = Robolectric.buildActivity(LogInPageActivity.class, toLogin).setup().get();
-        type(login, R.id.login_page_light_login_text, USER);
-        type(login, R.id.login_page_light_login_password, PASSWORD);
-        click(login, R.id.login);
-        Intent toWelcome = nextStartedActivity(login, WelcomeActivity.class);
+    /**
+     * Adds a user on the stand-in through its register route, with {@link #NEW_USER_PASSWORD}, so
+     * that a test may expire it or upload as it alone.
+     */
+    public static void registerOnServer(String email) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server().baseUrl()
+                    + "index.php?r=mobile/api_v3/jxRegisterUser").openConnection();
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(("{\"fullName\":\"Nora New\",\"email\":\"" + email + "\",\"mobileNo\":\"1\",\"password\":\""
+                        + NEW_USER_PASSWORD + "\",\"confirmPassword\":\"" + NEW_USER_PASSWORD + "\"}").getBytes(StandardCharsets.UTF_8));
+            }
+            connection.getInputStream().close();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, toWelcome).setup().get();
-        View getStarted = welcome.findViewById(R.id.getStarted);
-        waitUntil(() -> getStarted.getVisibility() == View.VISIBLE);
+    /**
+     * Adds a user of its own on the stand-in and signs in as it through the setup, login and
+     * welcome screens, so that what a test uploads reaches no other test; returns its e-mail.
+     */
+    public static String signInAsNewUser() {
+        String email = "user-" + System.nanoTime() + "@example.com";
+        registerOnServer(email);
+        logInAndWelcome(openLogin(), email, NEW_USER_PASSWORD);
+        return email;
+    }
+
+    /** The fragment that the main screen shows now. */
+    public static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /**
+     * Clicks the drawer's row at this position as the user does, lets the main looper run what
+     * the click posted and returns the fragment then shown.
+     */
+    public static Fragment openDrawerRow(MainActivity main, int position) {
+        ListView drawer = main.findViewById(R.id.list_view);
+        drawer.performItemClick(null, position, drawer.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown(main);
+    }
+
+    /**
+     * Opens the drawer entry with this tag (the first, where entries share it), as
+     * {@link #openDrawerRow} does, and returns the fragment then shown.
+     */
+    public static Fragment openDrawerEntry(MainActivity main, int tag) {
+        ListView drawer = main.findViewById(R.id.list_view);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (drawer.getItemIdAtPosition(i) == tag) {
+                return openDrawerRow(main, i);
+            }
+        }
+        throw new AssertionError("no drawer entry with tag " + tag);
     }
 
     /**

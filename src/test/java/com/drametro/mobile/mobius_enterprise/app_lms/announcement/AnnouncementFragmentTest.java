@@ -3,12 +3,9 @@ package com.drametro.mobile.mobius_enterprise.app_lms.announcement;
 import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.nextStartedActivity;
 import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport;
@@ -36,13 +33,7 @@ public class AnnouncementFragmentTest {
 
     private MainActivity openAnnouncements() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView drawer = main.findViewById(R.id.list_view);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if (drawer.getItemIdAtPosition(i) == ANNOUNCEMENTS_TAG) {
-                drawer.performItemClick(null, i, ANNOUNCEMENTS_TAG);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        LmsTestSupport.openDrawerEntry(main, ANNOUNCEMENTS_TAG);
         return main;
     }
 

@@ -7,10 +7,8 @@ import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.waitU
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,13 +38,7 @@ public class AskExpertFragmentTest {
     public void openAskExpert() {
         LmsTestSupport.signIn();
         mMain = Robolectric.buildActivity(MainActivity.class).setup();
-        ListView drawer = mMain.get().findViewById(R.id.list_view);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if (drawer.getItemIdAtPosition(i) == ASK_EXPERT_TAG) {
-                drawer.performItemClick(null, i, ASK_EXPERT_TAG);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        LmsTestSupport.openDrawerEntry(mMain.get(), ASK_EXPERT_TAG);
     }
 
     /** The row of the list whose subject is the given one. */

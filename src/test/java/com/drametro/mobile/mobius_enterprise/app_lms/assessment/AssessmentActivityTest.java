@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Takes the seed's paper 201 (section Basics: multiple choice, single choice, true/false; section
@@ -215,22 +214,12 @@ public class AssessmentActivityTest {
         result.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         Intent toLeaderboard = LmsTestSupport.nextStartedActivity(activity, LeaderboardActivity.class);
         LeaderboardActivity leaderboard = Robolectric.buildActivity(LeaderboardActivity.class, toLeaderboard).setup().get();
-        runHttpIntentServiceOnMainThread();
+        assertEquals(HttpIntentService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().getComponent().getClassName());
+        LmsTestSupport.runStartedServices();
         assertEquals("Safety Quiz", ((TextView) leaderboard.findViewById(R.id.assessmentName)).getText().toString());
         ListView users = leaderboard.findViewById(R.id.leaderboardListView);
         assertEquals("Lena Learner", ((LeaderboardModel) users.getAdapter().getItem(0)).getUserName());
-    }
-
-    /**
-     * Robolectric hands a ResultReceiver's result over on the sending thread, where Android posts it
-     * to the receiver's main-thread Handler: the service's work is run on the main thread here.
-     */
-    private static void runHttpIntentServiceOnMainThread() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(HttpIntentService.class.getName(), intent.getComponent().getClassName());
-        HttpIntentService service = Robolectric.buildService(HttpIntentService.class, intent).create().get();
-        ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport;
@@ -39,17 +38,13 @@ public class AssessmentSessionsFragmentTest {
      */
     public static final long PAPER_TRAINING_OBJECT = 1003;
 
+    private static final int ASSESSMENTS_TAG = 2;
+
     /** Signs in, opens the drawer's Assessments and returns the main screen. */
     public static MainActivity openAssessments() {
         LmsTestSupport.signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView drawer = main.findViewById(R.id.list_view);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (drawer.getAdapter().getItemId(i) == 2) {
-                drawer.performItemClick(drawer, i, 2);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        LmsTestSupport.openDrawerEntry(main, ASSESSMENTS_TAG);
         return main;
     }
 

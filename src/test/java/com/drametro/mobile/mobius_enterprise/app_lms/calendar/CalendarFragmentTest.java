@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport;
@@ -32,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarFragmentTest {
 
+    private static final int CALENDAR_TAG = 5;
+
     /** The first day of a synced Calendar row, as the month view knows it. */
     private static CalendarDay firstDay(long trainingId) throws Exception {
         Calendar row = Calendar.find(Calendar.class, "training_id = ?", String.valueOf(trainingId)).get(0);
@@ -44,10 +45,7 @@ public class CalendarFragmentTest {
     public void trainingDaysAreMarkedAndADayListsItsTrainings() throws Exception {
         LmsTestSupport.signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView drawer = main.findViewById(R.id.list_view);
-        drawer.performItemClick(null, 6, drawer.getAdapter().getItemId(6));
-        shadowOf(Looper.getMainLooper()).idle();
-        CalendarFragment calendar = (CalendarFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        CalendarFragment calendar = (CalendarFragment) LmsTestSupport.openDrawerEntry(main, CALENDAR_TAG);
         MaterialCalendarView month = main.findViewById(R.id.calendarView);
 
         CalendarDay classroomDay = firstDay(41);

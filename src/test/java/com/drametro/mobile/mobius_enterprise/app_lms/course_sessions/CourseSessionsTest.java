@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport;
@@ -44,13 +43,7 @@ public class CourseSessionsTest {
         LmsTestSupport.signIn();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView drawer = main.findViewById(R.id.list_view);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if (drawer.getItemIdAtPosition(i) == COURSES_TAG) {
-                drawer.performItemClick(null, i, COURSES_TAG);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        LmsTestSupport.openDrawerEntry(main, COURSES_TAG);
         courses = main.findViewById(R.id.recyclerViewCourses);
     }
 

@@ -1,11 +1,11 @@
 package com.drametro.mobile.mobius_enterprise.app_lms.dashboard;
 
+import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.shown;
 import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,10 +29,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardFragmentTest {
-
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
 
     /** Signed in with one course done (the PDF of session 1002) and nothing else attempted. */
     private static MainActivity openDashboard() {

@@ -4,11 +4,8 @@ import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.click
 import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.nextStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport;
@@ -29,14 +26,7 @@ public class DiscussionFragmentTest {
     public void theCodesDiscussionsAreListedAndTheButtonOpensTheCreateScreen() {
         LmsTestSupport.signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView drawer = main.findViewById(R.id.list_view);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if (drawer.getItemIdAtPosition(i) == DISCUSSION_TAG) {
-                drawer.performItemClick(null, i, DISCUSSION_TAG);
-                break;
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        LmsTestSupport.openDrawerEntry(main, DISCUSSION_TAG);
 
         RecyclerView list = main.findViewById(R.id.recycler_view_dashboard);
         assertEquals(6, list.getAdapter().getItemCount());

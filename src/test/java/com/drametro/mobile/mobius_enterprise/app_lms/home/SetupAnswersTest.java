@@ -1,15 +1,11 @@
 package com.drametro.mobile.mobius_enterprise.app_lms.home;
 
-import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.click;
 import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.nextStartedActivity;
-import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.type;
 import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.widget.TextView;
@@ -23,27 +19,14 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetupAnswersTest {
 
-    private static SetupActivity send(String name, String code) {
-        LmsTestSupport.server();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
-        type(setup, R.id.organization_name, name);
-        type(setup, R.id.organization_code, code);
-        click(setup, R.id.send);
-        return setup;
-    }
-
     @Test
     public void unknownOrganisationGetsTheServersMessage() {
-        SetupActivity setup = send(LmsTestSupport.ORGANISATION, "9999");
+        SetupActivity setup = LmsTestSupport.sendSetup(LmsTestSupport.ORGANISATION, "9999");
         TextView message = setup.findViewById(R.id.message);
         waitUntil(() -> message.getText().toString().equals("Unknown organisation name or wrong passcode."));
         assertTrue(setup.findViewById(R.id.send).isEnabled());
@@ -53,7 +36,7 @@ public class SetupAnswersTest {
     public void answerIsStoredAndTheLogoFetched() {
         // The device's Download folder, which the logo goes under.
         new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
-        SetupActivity setup = send(LmsTestSupport.ORGANISATION, LmsTestSupport.PASSCODE);
+        SetupActivity setup = LmsTestSupport.sendSetup(LmsTestSupport.ORGANISATION, LmsTestSupport.PASSCODE);
         nextStartedActivity(setup, LogInPageActivity.class);
 
         LMP lmp = LMP.getInstance();
@@ -68,7 +51,7 @@ public class SetupAnswersTest {
 
     @Test
     public void demoOrganisationStoresItsOwnAnswer() {
-        SetupActivity setup = send("demo-org", "ORG_KEY_PLACEHOLDER");
+        SetupActivity setup = LmsTestSupport.sendSetup("demo-org", "ORG_KEY_PLACEHOLDER");
         nextStartedActivity(setup, LogInPageActivity.class);
         assertEquals("http://dev.example/~devuser/atum-barium/", LMP.getInstance().getDomainName());
         assertEquals("Demo", LMP.getInstance().getPreference("label"));

@@ -1,14 +1,14 @@
 package com.drametro.mobile.mobius_enterprise.app_lms.login;
 
 import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.click;
+import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.logIn;
 import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.nextStartedActivity;
-import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.type;
+import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.openLogin;
 import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,54 +21,17 @@ import com.drametro.mobile.mobius_enterprise.app_lms.home.SetupActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Preference;
 import com.drametro.mobile.mobius_enterprise.app_lms.welcome.WelcomeActivity;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogInPageActivityTest {
 
-    /** Sets up the organisation through the setup screen and opens the login screen it leads to. */
-    static LogInPageActivity openLogin() {
-        LmsTestSupport.server();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
-        type(setup, R.id.organization_name, LmsTestSupport.ORGANISATION);
-        type(setup, R.id.organization_code, LmsTestSupport.PASSCODE);
-        click(setup, R.id.send);
-        Intent toLogin = nextStartedActivity(setup, LogInPageActivity.class);
-        return Robolectric.buildActivity(LogInPageActivity.class, toLogin).setup().get();
-    }
-
     private static String message(LogInPageActivity login) {
         return ((TextView) login.findViewById(R.id.message)).getText().toString();
-    }
-
-    private static void logIn(LogInPageActivity login, String user, String password) {
-        type(login, R.id.login_page_light_login_text, user);
-        type(login, R.id.login_page_light_login_password, password);
-        click(login, R.id.login);
-    }
-
-    /** Adds a user on the stand-in (its register route), so that a test may expire it alone. */
-    private static void registerOnServer(String email) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(LmsTestSupport.server().baseUrl()
-                + "index.php?r=mobile/api_v3/jxRegisterUser").openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("{\"fullName\":\"Ex Pired\",\"email\":\"" + email + "\",\"mobileNo\":\"1\","
-                    + "\"password\":\"pw\",\"confirmPassword\":\"pw\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        connection.getInputStream().close();
     }
 
     @Test
@@ -122,10 +85,10 @@ public class LogInPageActivityTest {
     @Test
     public void expiredAccountIsResetToSetupWithItsMessage() throws Exception {
         String email = "expired-" + System.nanoTime() + "@example.com";
-        registerOnServer(email);
+        LmsTestSupport.registerOnServer(email);
         LmsTestSupport.server().expireAccount(email);
         LogInPageActivity login = openLogin();
-        logIn(login, email, "pw");
+        logIn(login, email, LmsTestSupport.NEW_USER_PASSWORD);
 
         Intent toSetup = nextStartedActivity(login, SetupActivity.class);
         assertEquals(1, toSetup.getIntExtra("BYTECASTING_EXPIRED", 0));

@@ -1,9 +1,7 @@
 package com.drametro.mobile.mobius_enterprise.app_lms.main;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -33,9 +31,7 @@ public class MainActivityDrawerTest {
             if (((DrawerItem) drawer.getAdapter().getItem(i)).getTag() < 0) {
                 continue; // logout and the resets end the session: their own tests take them
             }
-            drawer.performItemClick(null, i, i);
-            shadowOf(Looper.getMainLooper()).idle();
-            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            Fragment shown = LmsTestSupport.openDrawerRow(activity, i);
             assertTrue(shown.isAdded() && shown.getView() != null);
             opened.add(shown.getClass().getSimpleName());
         }

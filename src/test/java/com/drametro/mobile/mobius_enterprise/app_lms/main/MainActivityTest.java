@@ -2,20 +2,17 @@ package com.drametro.mobile.mobius_enterprise.app_lms.main;
 
 import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.click;
 import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.nextStartedActivity;
+import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.shown;
 import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.type;
-import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.ListView;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.LMP;
@@ -28,13 +25,8 @@ import com.drametro.mobile.mobius_enterprise.app_lms.login.LogInPageActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.CourseScormRecord;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Preference;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.User;
-import com.drametro.mobile.mobius_enterprise.app_lms.welcome.WelcomeActivity;
 
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,44 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    static final String NEW_USER_PASSWORD = "pw";
-
-    /**
-     * Adds a user of its own on the stand-in and signs in as it through the setup, login and
-     * welcome screens, so that what a test uploads reaches no other test; returns its e-mail.
-     */
-    public static String signInAsNewUser() throws Exception {
-        String email = "user-" + System.nanoTime() + "@example.com";
-        HttpURLConnection connection = (HttpURLConnection) new URL(LmsTestSupport.server().baseUrl()
-                + "index.php?r=mobile/api_v3/jxRegisterUser").openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("{\"fullName\":\"Nora New\",\"email\":\"" + email + "\",\"mobileNo\":\"1\",\"password\":\""
-                    + NEW_USER_PASSWORD + "\",\"confirmPassword\":\"" + NEW_USER_PASSWORD + "\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        connection.getInputStream().close();
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
-        type(setup, R.id.organization_name, LmsTestSupport.ORGANISATION);
-        type(setup, R.id.organization_code, LmsTestSupport.PASSCODE);
-        click(setup, R.id.send);
-        logInAndWelcome(Robolectric.buildActivity(LogInPageActivity.class,
-                nextStartedActivity(setup, LogInPageActivity.class)).setup().get(), email);
-        return email;
-    }
-
-    static void logInAndWelcome(LogInPageActivity login, String email) {
-        type(login, R.id.login_page_light_login_text, email);
-        type(login, R.id.login_page_light_login_password, NEW_USER_PASSWORD);
-        click(login, R.id.login);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
-                nextStartedActivity(login, WelcomeActivity.class)).setup().get();
-        View getStarted = welcome.findViewById(R.id.getStarted);
-        waitUntil(() -> getStarted.getVisibility() == View.VISIBLE);
-    }
-
     private static List<String> drawerTitles(MainActivity main) {
         ListView drawer = main.findViewById(R.id.list_view);
         List<String> titles = new ArrayList<>();
@@ -93,16 +47,6 @@ public class MainActivityTest {
             titles.add(((DrawerItem) drawer.getAdapter().getItem(i)).getTitle());
         }
         return titles;
-    }
-
-    private static void clickDrawer(MainActivity main, int position) {
-        ListView drawer = main.findViewById(R.id.list_view);
-        drawer.performItemClick(null, position, drawer.getAdapter().getItemId(position));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     @Test
@@ -121,7 +65,7 @@ public class MainActivityTest {
 
     @Test
     public void logoutUploadsTheProgressAndShowsLoginAndTheNextLoginGetsItBack() throws Exception {
-        String email = signInAsNewUser();
+        String email = LmsTestSupport.signInAsNewUser();
         SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
         int userId = user.getInt("id", -1);
         long now = System.currentTimeMillis() / 1000;
@@ -129,7 +73,7 @@ public class MainActivityTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         List<String> titles = drawerTitles(main);
-        clickDrawer(main, titles.size() - 1);
+        LmsTestSupport.openDrawerRow(main, titles.size() - 1);
         Intent toLogin = nextStartedActivity(main, LogInPageActivity.class);
 
         assertFalse(user.getBoolean("isLoggedIn", true));
@@ -137,7 +81,8 @@ public class MainActivityTest {
         assertEquals(0, CourseScormRecord.count(CourseScormRecord.class));
         assertEquals(LmsTestSupport.server().baseUrl(), LMP.getInstance().getDomainName());
 
-        logInAndWelcome(Robolectric.buildActivity(LogInPageActivity.class, toLogin).setup().get(), email);
+        LmsTestSupport.logInAndWelcome(Robolectric.buildActivity(LogInPageActivity.class, toLogin).setup().get(), email,
+                LmsTestSupport.NEW_USER_PASSWORD);
         List<CourseScormRecord> back = CourseScormRecord.find(CourseScormRecord.class, "training_object_id = ?", "1001");
         assertEquals(1, back.size());
         assertEquals("passed", back.get(0).status);

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport;
 import com.drametro.mobile.mobius_enterprise.app_lms.R;
-import com.drametro.mobile.mobius_enterprise.app_lms.home.SetupActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.login.LogInPageActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.welcome.WelcomeActivity;
 
@@ -29,15 +27,7 @@ public class RegisterActivityTest {
 
     /** Sets up the organisation, then follows the login screen's register link. */
     private static RegisterActivity openRegister() {
-        LmsTestSupport.server();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
-        type(setup, R.id.organization_name, LmsTestSupport.ORGANISATION);
-        type(setup, R.id.organization_code, LmsTestSupport.PASSCODE);
-        click(setup, R.id.send);
-        Intent toLogin = nextStartedActivity(setup, LogInPageActivity.class);
-        LogInPageActivity login = Robolectric.buildActivity(LogInPageActivity.class, toLogin).setup().get();
+        LogInPageActivity login = LmsTestSupport.openLogin();
         click(login, R.id.register);
         return Robolectric.buildActivity(RegisterActivity.class, nextStartedActivity(login, RegisterActivity.class)).setup().get();
     }

@@ -1,12 +1,9 @@
 package com.drametro.mobile.mobius_enterprise.app_lms.reports;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
-import android.os.Looper;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport;
@@ -24,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CourseOverviewReportTest {
 
+    private static final int REPORTS_TAG = 3;
+
     @Test
     public void reportsEntryShowsCompletedIncompleteAndNotStarted() {
         LmsTestSupport.signIn();
@@ -35,9 +34,7 @@ public class CourseOverviewReportTest {
         new CourseScormRecord(12, 1001, 1, now, 0, "incomplete", "", "", 1, now, now).save();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView drawer = main.findViewById(R.id.list_view);
-        drawer.performItemClick(null, 5, drawer.getAdapter().getItemId(5));
-        shadowOf(Looper.getMainLooper()).idle();
+        LmsTestSupport.openDrawerEntry(main, REPORTS_TAG);
         assertEquals("Reports", main.getSupportActionBar().getTitle().toString());
 
         // Four course sessions and two paper sessions: one done, one begun, four untouched.

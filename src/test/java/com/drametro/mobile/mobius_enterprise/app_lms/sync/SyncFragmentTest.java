@@ -12,14 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport;
 import com.drametro.mobile.mobius_enterprise.app_lms.R;
 import com.drametro.mobile.mobius_enterprise.app_lms.home.SetupActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.main.MainActivity;
-import com.drametro.mobile.mobius_enterprise.app_lms.main.MainActivityTest;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Announcement;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Course;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.CourseScormRecord;
@@ -40,12 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SyncFragmentTest {
 
+    private static final int SYNC_TAG = 0;
+
     /** Opens the main screen and its drawer entry "Sync". */
     private static MainActivity openSync() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView drawer = main.findViewById(R.id.list_view);
-        drawer.performItemClick(null, 1, drawer.getAdapter().getItemId(1));
-        shadowOf(Looper.getMainLooper()).idle();
+        LmsTestSupport.openDrawerEntry(main, SYNC_TAG);
         return main;
     }
 
@@ -61,7 +59,7 @@ public class SyncFragmentTest {
 
     @Test
     public void syncRemovesExpiredCoursesUploadsProgressAndRedownloadsKeepingIt() throws Exception {
-        MainActivityTest.signInAsNewUser();
+        LmsTestSupport.signInAsNewUser();
         saveScormRecord("passed");
         // Course 102 only runs in session 1002: ended here, it is removed and reported.
         for (TrainingObjectCourse session : TrainingObjectCourse.find(TrainingObjectCourse.class, "course_id = ?", "102")) {
@@ -91,8 +89,7 @@ public class SyncFragmentTest {
     public void uploadAnsweredWithoutSuccessStopsTheChainAfterClearingTheContent() throws Exception {
         LmsTestSupport.signIn();
         MainActivity main = openSync();
-        SyncPresenter presenter = new SyncPresenter(
-                (SyncFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame), main);
+        SyncPresenter presenter = new SyncPresenter((SyncFragment) LmsTestSupport.shown(main), main);
 
         presenter.onUploadSyncSuccess(new JSONObject("{\"error\":{\"course\":\"\"},\"success\":{\"course\":true,\"paper\":false}}"));
         long end = System.currentTimeMillis() + 1500;
@@ -121,7 +118,7 @@ public class SyncFragmentTest {
 
     @Test
     public void expiredAccountEndsTheSessionAfterTheLastUpload() throws Exception {
-        String email = MainActivityTest.signInAsNewUser();
+        String email = LmsTestSupport.signInAsNewUser();
         saveScormRecord("incomplete");
         MainActivity main = openSync();
         LmsTestSupport.server().expireAccount(email);

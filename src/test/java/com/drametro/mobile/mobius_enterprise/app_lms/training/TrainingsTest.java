@@ -17,7 +17,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.LMP;
@@ -60,16 +59,6 @@ public class TrainingsTest {
         userDir = main.getDir(LmsTestSupport.USER, Context.MODE_PRIVATE);
     }
 
-    private void openDrawerItem(int tag) {
-        ListView drawer = main.findViewById(R.id.list_view);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if (drawer.getItemIdAtPosition(i) == tag) {
-                drawer.performItemClick(null, i, tag);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private RecyclerView list(int id) {
         return main.findViewById(id);
     }
@@ -82,7 +71,7 @@ public class TrainingsTest {
     }
 
     private RecyclerView openTraining() {
-        openDrawerItem(TRAINING_TAG);
+        LmsTestSupport.openDrawerEntry(main, TRAINING_TAG);
         view(list(R.id.recyclerViewTrainings), 0, R.id.playIcon).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return list(R.id.recyclerViewTrainingObjects);
@@ -106,7 +95,7 @@ public class TrainingsTest {
 
     @Test
     public void trainingOpensItsCoursesAndPaper() {
-        openDrawerItem(TRAINING_TAG);
+        LmsTestSupport.openDrawerEntry(main, TRAINING_TAG);
         RecyclerView trainings = list(R.id.recyclerViewTrainings);
         assertEquals(1, trainings.getAdapter().getItemCount());
         assertEquals("New Starter Induction", view(trainings, 0, R.id.trainingTitle).getText().toString());
