@@ -15,7 +15,7 @@ for aar in "$target"/aar/*.aar; do
   dir="${aar%.aar}"
   [ -d "$dir" ] || unzip -qo "$aar" 'classes.jar' 'libs/*' 'res/*' 'AndroidManifest.xml' -d "$dir" 2>/dev/null || true
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$target/classes" > /dev/null
+    [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$target/classes" > /dev/null 2>&1
   done
   # AndroidX resources clash with support 28's attributes: their AARs give classes only.
   case "$(basename "$dir")" in androidx.*) continue ;; esac
