@@ -163,7 +163,7 @@ final class Lms {
             case "jxRegisterUser":
                 return register(p);
             case "jxGetLeaderboard":
-                return leaderboard(i(p, "training_object_id", i(p, "trainingObjectId", -1)));
+                return leaderboard(i(p, "training_object_id", -1));
             default:
                 break;
         }
@@ -195,7 +195,7 @@ final class Lms {
             case "jxGetPaperData":
                 return paperData(uid, i(p, "training_object_id", -1));
             case "jxGetPaperPreviousAttempts":
-                return previousAttempts(uid, i(p, "trainingObjectId", i(p, "training_object_id", -1)));
+                return previousAttempts(uid, i(p, "trainingObjectId", -1));
             case "jxCourseAutoDeletionData":
                 return storeDeletionLogs(uid, array(p, "courseDeletionLogs"));
             default:

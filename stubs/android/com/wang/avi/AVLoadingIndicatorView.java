@@ -19,8 +19,4 @@ public class AVLoadingIndicatorView extends ProgressBar {
     public void show() {
         setVisibility(View.VISIBLE);
     }
-
-    public void hide() {
-        setVisibility(View.GONE);
-    }
 }

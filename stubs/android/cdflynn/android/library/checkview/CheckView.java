@@ -29,10 +29,6 @@ public class CheckView extends View {
         invalidate();
     }
 
-    public boolean isChecked() {
-        return mChecked;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

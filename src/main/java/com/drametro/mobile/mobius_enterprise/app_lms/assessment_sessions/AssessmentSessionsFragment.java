@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.ResultReceiver;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -324,24 +323,16 @@ public class AssessmentSessionsFragment extends BaseFragment implements IOnAsses
         }
 
         @Override
-        protected void onReceiveResult(final int resultCode, Bundle resultData) {
+        protected void onReceiveResult(int resultCode, Bundle resultData) {
             mediaDownloadRunning = false;
-            // The list is changed on the main thread whichever thread delivers the result.
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    if (mList == null || focusedPaperModelPosition >= mList.size())
-                        return;
-                    PaperModel model = mList.get(focusedPaperModelPosition);
-                    model.mediaDownloaded = resultCode == 1;
-                    model.setDownloadStatus("");
-                    model.setPaperProgressStatus(true);
-                    mAdapter.notifyItemChanged(focusedPaperModelPosition);
-                    if (resultCode != 1 && getActivity() != null) {
-                        showToast("Assessment Download Incomplete! Please ensure Internet Connectivity and Download again.");
-                    }
-                }
-            });
+            PaperModel model = mList.get(focusedPaperModelPosition);
+            model.mediaDownloaded = resultCode == 1;
+            model.setDownloadStatus("");
+            model.setPaperProgressStatus(true);
+            mAdapter.notifyItemChanged(focusedPaperModelPosition);
+            if (resultCode != 1 && getActivity() != null) {
+                showToast("Assessment Download Incomplete! Please ensure Internet Connectivity and Download again.");
+            }
         }
     }
 }

@@ -32,7 +32,7 @@ public class ScormActivity extends BaseActivity implements IScormView {
         setContentView(R.layout.activity_scorm);
 
         mPresenter = new ScormPresenter(this);
-        mPresenter.setModel(new ScormModel(mPresenter, this, getIntent()));
+        mPresenter.setModel(new ScormModel(mPresenter, this));
 
         int userId = getIntent().getIntExtra("user_id", -9999);
         long courseId = getIntent().getLongExtra("course_id", -1);

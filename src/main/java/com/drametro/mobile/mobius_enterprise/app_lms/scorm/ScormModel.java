@@ -1,7 +1,6 @@
 package com.drametro.mobile.mobius_enterprise.app_lms.scorm;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.CourseScormRecord;
@@ -31,7 +30,7 @@ class ScormModel {
     private final Context mContext;
     private final SharedPreferences mPreferences;
 
-    ScormModel(IOnScormListener listener, Context context, Intent intent) {
+    ScormModel(IOnScormListener listener, Context context) {
         mListener = listener;
         mContext = context;
         mPreferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
