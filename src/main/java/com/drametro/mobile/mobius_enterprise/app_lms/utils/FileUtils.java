@@ -18,22 +18,12 @@ public class FileUtils {
         return FileManager.getUserFolder(context, loginId);
     }
 
-    private static File getCourseFolder(Context context, String loginId, long id) {
-        File folder = new File(getUserFolder(context, loginId), String.valueOf(id));
-        if (!folder.exists() && !folder.mkdirs()) return null;
-        return folder;
-    }
-
     public static String getZipLocation(boolean isScorm, Context context, String loginId, long id) {
-        File folder = getCourseFolder(context, loginId, id);
-        if (folder == null) return null;
-        return new File(folder, id + ".zip").getAbsolutePath();
+        return FileManager.getZipLocation(isScorm, context, loginId, (int) id);
     }
 
     public static String getUnzipLocation(boolean isScorm, Context context, String loginId, long id) {
-        File folder = getCourseFolder(context, loginId, id);
-        if (folder == null) return null;
-        return folder.getAbsolutePath() + "/";
+        return FileManager.getUnzipLocation(isScorm, context, loginId, (int) id);
     }
 
     public static boolean deleteCourse(Context context, String loginId, long courseId, int type) {
