@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport;
 import com.drametro.mobile.mobius_enterprise.app_lms.R;
 import com.drametro.mobile.mobius_enterprise.app_lms.assessment.mtf2.MtfAdapter;
+import com.drametro.mobile.mobius_enterprise.app_lms.assessment.mtf2.helper.SimpleItemTouchHelperCallback;
 import com.drametro.mobile.mobius_enterprise.app_lms.assessment_sessions.AssessmentSessionsFragmentTest;
 import com.drametro.mobile.mobius_enterprise.app_lms.leaderboard.LeaderboardActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.models.LeaderboardModel;
@@ -193,6 +194,10 @@ public class AssessmentActivityTest {
         click(R.id.continue_section);
         assertEquals("Match the following", text(R.id.question_type));
         match(Arrays.asList("Fire", "Cut", "Chemical spill"), Arrays.asList("Extinguisher", "Bandage", "Absorbent pad"));
+        RecyclerView pairs = rows();
+        // A right item may not be dropped among the left ones, only further among the right.
+        assertFalse(new SimpleItemTouchHelperCallback(null).canDropOver(pairs, pairs.findViewHolderForAdapterPosition(3), pairs.findViewHolderForAdapterPosition(2)));
+        assertTrue(new SimpleItemTouchHelperCallback(null).canDropOver(pairs, pairs.findViewHolderForAdapterPosition(3), pairs.findViewHolderForAdapterPosition(4)));
         click(R.id.next);
         assertEquals(3, new JSONArray(marked(404)).length());
         assertTrue(marked(404).contains("\"left_id\":\"L4041\",\"right_id\":\"R4041\""));

@@ -32,6 +32,11 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
+    public boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
+        return target.getAdapterPosition() >= recyclerView.getAdapter().getItemCount() / 2;
+    }
+
+    @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         return mAdapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
     }
