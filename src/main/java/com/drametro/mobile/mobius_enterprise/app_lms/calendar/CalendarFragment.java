@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.drametro.mobile.mobius_enterprise.app_lms.LMP;
 import com.drametro.mobile.mobius_enterprise.app_lms.R;
 import com.drametro.mobile.mobius_enterprise.app_lms.models.CalendarTrainingModel;
 import com.drametro.mobile.mobius_enterprise.app_lms.others.ClassroomDecorator;
@@ -66,6 +67,16 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
         calendarView.addDecorators(new ClassroomDecorator(classroomDays), new DigitalDecorator(digitalDays));
         calendarView.setOnDateChangedListener(this);
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            getActivity().setTitle(LMP.getInstance().getPreferenceLabel("CALENDAR"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.drametro.mobile.mobius_enterprise.app_lms.LMP;
 import com.drametro.mobile.mobius_enterprise.app_lms.R;
 import com.drametro.mobile.mobius_enterprise.app_lms.others.ReportProvider;
 
@@ -25,6 +26,16 @@ public class CourseOverviewReport extends Fragment {
 
     public static Fragment newInstance() {
         return new CourseOverviewReport();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            getActivity().setTitle(LMP.getInstance().getPreferenceLabel("Reports"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
