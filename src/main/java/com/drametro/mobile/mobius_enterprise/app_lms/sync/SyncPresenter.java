@@ -662,9 +662,9 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
                 JSONArray trainingData = response.getJSONArray("classroomTrainings");
                 mSyncModel.saveTrainings(trainingData, 0);
             }
-            // The result is ignored. It only throws if "digitalCount" is missing, and the next
-            // step still runs.
-            response.getInt("digitalCount");
+            if (response.getInt("digitalCount") > 0) {
+                mSyncModel.saveTrainings(response.getJSONArray("digitalTrainings"), 1);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -19,6 +19,7 @@ import com.drametro.mobile.mobius_enterprise.app_lms.R;
 import com.drametro.mobile.mobius_enterprise.app_lms.home.SetupActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.main.MainActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Announcement;
+import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Calendar;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Course;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.CourseScormRecord;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Preference;
@@ -77,6 +78,7 @@ public class SyncFragmentTest {
         // Replaced by the server's manifests ...
         assertEquals(3, Course.count(Course.class));
         assertEquals(2, Announcement.count(Announcement.class));
+        assertEquals(1, Calendar.count(Calendar.class, "type = 1", null));
         assertEquals(2145916800L, TrainingObjectCourse.find(TrainingObjectCourse.class, "course_id = ?", "102").get(0).endTime);
         // ... which hand the uploaded attempt back.
         List<CourseScormRecord> records = CourseScormRecord.find(CourseScormRecord.class, "training_object_id = ?", "1001");
