@@ -47,14 +47,14 @@ public class NotificationUtils {
         if (TextUtils.isEmpty(message)) {
             return;
         }
-        NotificationCompat.Builder builder = builder(title, message, timeStamp, intent);
+        NotificationCompat.Builder builder = builder(title, message, timeStamp);
         Bitmap bitmap = TextUtils.isEmpty(imageUrl) ? null : getBitmapFromURL(imageUrl);
         if (bitmap != null) {
             builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap).setSummaryText(message));
-            notify(Config.getNotificationIdBigImage(), builder);
+            notify(Config.getNotificationIdBigImage(), builder, intent);
         } else {
             builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
-            notify(Config.getNotificationId(), builder);
+            notify(Config.getNotificationId(), builder, intent);
         }
     }
 
@@ -62,9 +62,9 @@ public class NotificationUtils {
      * A reminder: the title, a short line, and the whole message when expanded.
      */
     public void displayNotification(String title, String message, String shortText, String timeStamp, Intent intent) {
-        NotificationCompat.Builder builder = builder(title, shortText, timeStamp, intent);
+        NotificationCompat.Builder builder = builder(title, shortText, timeStamp);
         builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
-        notify(Config.getNotificationId(), builder);
+        notify(Config.getNotificationId(), builder, intent);
     }
 
     public void playNotificationSound() {
@@ -101,15 +101,12 @@ public class NotificationUtils {
         manager.cancelAll();
     }
 
-    private NotificationCompat.Builder builder(String title, String text, String timeStamp, Intent intent) {
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    private NotificationCompat.Builder builder(String title, String text, String timeStamp) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_announcement_white_24dp)
                 .setContentTitle(title)
                 .setContentText(text)
-                .setAutoCancel(true)
-                .setContentIntent(pendingIntent);
+                .setAutoCancel(true);
         long when = getTimeMilliSec(timeStamp);
         if (when > 0) {
             builder.setWhen(when).setShowWhen(true);
@@ -117,7 +114,12 @@ public class NotificationUtils {
         return builder;
     }
 
-    private void notify(int id, NotificationCompat.Builder builder) {
+    /**
+     * The notification's id is also its intent's request code, so each one keeps its own content.
+     */
+    private void notify(int id, NotificationCompat.Builder builder, Intent intent) {
+        builder.setContentIntent(PendingIntent.getActivity(mContext, id, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
