@@ -47,17 +47,8 @@ public class FileUtils {
         return files != null && files.length > 0;
     }
 
-    /** Recursive delete; a path that does not exist counts as deleted. */
+    /** FileManager's recursive delete; a path that does not exist counts as deleted. */
     public static boolean deleteFile(String path) {
-        if (path == null) return false;
-        File item = new File(path);
-        if (!item.exists()) return true;
-        File[] children = item.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                if (!deleteFile(child.getAbsolutePath())) return false;
-            }
-        }
-        return item.delete();
+        return path != null && new FileManager().deleteFile(path);
     }
 }
