@@ -195,9 +195,10 @@ public class AssessmentActivityTest {
         assertEquals("Match the following", text(R.id.question_type));
         match(Arrays.asList("Fire", "Cut", "Chemical spill"), Arrays.asList("Extinguisher", "Bandage", "Absorbent pad"));
         RecyclerView pairs = rows();
+        SimpleItemTouchHelperCallback drag = new SimpleItemTouchHelperCallback(null);
         // A right item may not be dropped among the left ones, only further among the right.
-        assertFalse(new SimpleItemTouchHelperCallback(null).canDropOver(pairs, pairs.findViewHolderForAdapterPosition(3), pairs.findViewHolderForAdapterPosition(2)));
-        assertTrue(new SimpleItemTouchHelperCallback(null).canDropOver(pairs, pairs.findViewHolderForAdapterPosition(3), pairs.findViewHolderForAdapterPosition(4)));
+        assertFalse(drag.canDropOver(pairs, pairs.findViewHolderForAdapterPosition(3), pairs.findViewHolderForAdapterPosition(2)));
+        assertTrue(drag.canDropOver(pairs, pairs.findViewHolderForAdapterPosition(3), pairs.findViewHolderForAdapterPosition(4)));
         click(R.id.next);
         assertEquals(3, new JSONArray(marked(404)).length());
         assertTrue(marked(404).contains("\"left_id\":\"L4041\",\"right_id\":\"R4041\""));
