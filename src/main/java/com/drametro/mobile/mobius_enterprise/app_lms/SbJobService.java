@@ -32,12 +32,14 @@ public class SbJobService extends JobService
                 if(userHasBeenLoggedOut())
                 {
                     Log.d("onStartJob","userHasBeenLoggedOut");
+                    jobFinished(params, false);
                     return ;
                 }
 
                 if(userHasNeverLoggedIn())
                 {
                     Log.d("onStartJob","userHasNeverLoggedIn");
+                    jobFinished(params, false);
                     return ;
                 }
 
@@ -90,7 +92,7 @@ public class SbJobService extends JobService
         Thread mythread = new Thread(task);
         mythread.start();
 
-        return false;
+        return true;
     }
 
     /**
