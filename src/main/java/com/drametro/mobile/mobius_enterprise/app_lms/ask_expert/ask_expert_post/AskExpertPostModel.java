@@ -72,9 +72,9 @@ public class AskExpertPostModel {
                 public void onResponse(JSONObject object) {
                     Log.d(LMSAPP, "UploadQuery response: " + object);
                     try {
-                        // If the reply has error == 1, nothing is sent to the receiver. Only
-                        // version or bytecasting flags trigger forwardSync, so the button stays
-                        // disabled.
+                        // If the reply has error == 1, nothing is sent to the receiver; the
+                        // listener is told so the button is enabled again. Version or bytecasting
+                        // flags also trigger forwardSync.
                         if(object.getInt("error") == 1){
                             if(object.has("version_error")){
                                 if(object.getInt("version_error") == 1){
@@ -89,6 +89,7 @@ public class AskExpertPostModel {
                             }
 
                             Log.d(LMSAPP, "UploadQuery response: " + object);
+                            mListener.uploadTimeout();
                         } else {
                             bundle.putString("response", object.toString());
                             mResultReceiver.send(0, bundle);
@@ -101,11 +102,8 @@ public class AskExpertPostModel {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.d(LMSAPP, "UploadQuery Error: " + error);
-                    // Only a timeout, found by comparing the error's text, re-enables the button.
-                    // Any other network error leaves it disabled.
-                    if(error.toString().equals("com.android.volley.TimeoutError")){
-                        mListener.uploadTimeout();
-                    }
+                    // A timeout or any other network error re-enables the button.
+                    mListener.uploadTimeout();
                 }
             });
 
