@@ -94,6 +94,7 @@ public class AskExpertResponse extends BaseActivity implements IAskExpertRespons
 	private void FetchReply(String mQuery_id) {
 
 		Bundle response = mPresenter.mFetchReply(mQuery_id);
+		if (response == null) return;
 
 		if(response.getString("response") != null){
 			mSubject_queryTextView.setText(response.getString("subject_query"));
