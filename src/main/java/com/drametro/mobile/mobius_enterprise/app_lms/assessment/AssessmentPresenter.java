@@ -191,8 +191,10 @@ class AssessmentPresenter implements AssessmentModel.IOnAssessmentListener {
     public void setTimeForDfelay(long previousPauseTime)
     {
         String timeTillSleep = DateUtils.formatElapsedTime(previousPauseTime);
-        String minutesTillSleep = timeTillSleep.split(":")[0];
-        String secondsTillSleep = timeTillSleep.split(":")[1];
+        String[] sleepFields = timeTillSleep.split(":");
+        String minutesTillSleep = sleepFields[sleepFields.length - 2];
+        String secondsTillSleep = sleepFields[sleepFields.length - 1];
+        int hoursTillSleep_int = sleepFields.length > 2 ? Integer.parseInt(sleepFields[0]) : 0;
 
         int minutesTillSleep_int = Integer.parseInt(minutesTillSleep);
         int secondsTillSleep_int = Integer.parseInt(secondsTillSleep);
@@ -201,6 +203,7 @@ class AssessmentPresenter implements AssessmentModel.IOnAssessmentListener {
         Log.d("LMSAPP","minutes before sleep : " + mMinutes + " seconds before sleep :" +mSeconds);
 
         // calculating time after "sleep"
+        mHours = mHours - hoursTillSleep_int;
         mMinutes = mMinutes - minutesTillSleep_int;
         mSeconds = mSeconds - secondsTillSleep_int;
 
