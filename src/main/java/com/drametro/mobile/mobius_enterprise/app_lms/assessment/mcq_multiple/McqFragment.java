@@ -19,6 +19,7 @@ import com.drametro.mobile.mobius_enterprise.app_lms.sugar.UserPaperAllocated;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * @exclude
@@ -129,9 +130,10 @@ public class McqFragment extends BaseFragment implements AnswerModelAdapter.Answ
             answerModel.setText(answer.text);
 
             if (markedAnswers != null) {
-                // This is a substring test on the raw JSON, so id 1 also matches a stored "12" or
-                // "21" and can mark options wrongly.
-                if (markedAnswers.contains(answer.getId().toString())) {
+                // The id is matched as a whole number in the raw JSON, so id 1 does not match a
+                // stored "12" or "21".
+                if (Pattern.compile("(?<!\\d)" + answer.getId() + "(?!\\d)")
+                        .matcher(markedAnswers).find()) {
                     Log.d("LMSAPP", answer.text + " found in answers");
                     answerModel.setSelected(true);
                 } else {
