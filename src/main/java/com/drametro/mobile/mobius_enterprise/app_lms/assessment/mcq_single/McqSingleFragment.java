@@ -19,6 +19,7 @@ import com.drametro.mobile.mobius_enterprise.app_lms.sugar.UserPaperAllocated;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Screen for a single-choice question: loads the options, restores any saved mark, and keeps at
@@ -132,9 +133,9 @@ public class McqSingleFragment extends BaseFragment implements AnswerModelAdapte
             model.setText(answer.text);
 
             if(existingAnswers != null) {
-                // A plain substring test: id 1 also matches a stored 12, so more than one option
-                // can come back marked.
-                if(existingAnswers.contains(answer.getId().toString())) {
+                // The id must stand alone as a number: id 1 does not match a stored 12.
+                if(Pattern.compile("(?<!\\d)" + answer.getId() + "(?!\\d)")
+                        .matcher(existingAnswers).find()) {
                     Log.d("LMSAPP", answer.text+" found in answers");
                     model.setSelected(true);
                 } else {
