@@ -38,9 +38,8 @@ class MtfAdapter extends BaseAdapter implements Swappable {
 
     @Override
     public long getItemId(int position) {
-        // Every row reports id 0 while stable ids are claimed, so the list cannot tell rows apart
-        // by id when they move.
-        return 0;
+        // Each row reports an id tied to its item object, so the id follows the item when rows move.
+        return System.identityHashCode(mtfModels.get(position));
     }
 
     @Override
