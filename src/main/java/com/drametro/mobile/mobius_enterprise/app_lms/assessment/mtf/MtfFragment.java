@@ -97,6 +97,7 @@ public class MtfFragment extends BaseFragment implements IAnswer {
     @Override
     public void displayAnswers() {
         List<MatchPair> matchPairs = mPresenter.getMatchPairs();
+        mtfModels.clear();
 
         // All left items are added first and all right items after, so with three pairs the list
         // starts as L1 L2 L3 R1 R2 R3 and the user must reorder it.
