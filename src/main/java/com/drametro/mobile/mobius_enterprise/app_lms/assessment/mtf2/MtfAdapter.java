@@ -69,8 +69,9 @@ public class MtfAdapter extends RecyclerView.Adapter<MtfAdapter.ItemViewHolder> 
             holder.background.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if( mtfModels.get(position).isRightOption() ) {
-                        Log.d("RightOption:", String.valueOf(position));
+                    int currentPosition = holder.getAdapterPosition();
+                    if( currentPosition != RecyclerView.NO_POSITION && mtfModels.get(currentPosition).isRightOption() ) {
+                        Log.d("RightOption:", String.valueOf(currentPosition));
                         mDragStartListener.onStartDrag(holder);
                     }
 
