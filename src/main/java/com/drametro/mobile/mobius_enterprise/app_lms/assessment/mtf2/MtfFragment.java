@@ -92,7 +92,8 @@ public class MtfFragment extends BaseFragment implements IAnswer, IOnStartDragLi
         mAdapter = new MtfAdapter(getActivity(), mtfModels, this);
         // Fills mtfModels before the adapter is attached, so the first layout already has the
         // data.
-        displayAnswers();
+        if (mtfModels.isEmpty())
+            displayAnswers();
         RecyclerView recyclerview = (RecyclerView) view;
         recyclerview.setHasFixedSize(true);
         recyclerview.setAdapter(mAdapter);
