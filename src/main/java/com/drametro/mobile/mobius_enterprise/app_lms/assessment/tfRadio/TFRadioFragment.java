@@ -18,6 +18,7 @@ import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Answer;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.UserPaperAllocated;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -137,8 +138,8 @@ public class TFRadioFragment extends BaseFragment implements AnswerModelAdapter.
             answerModel.setUpaId(mUpaId);
             answerModel.setText(answer.text);
             if (markedAnswers != null) {
-                // This is a substring match on the id text, so id 1 also matches a saved id 12.
-                if (markedAnswers.contains(answer.getId().toString())) {
+                // The saved text is split into its whole numbers, so id 1 does not match a saved id 12.
+                if (Arrays.asList(markedAnswers.split("\\D+")).contains(answer.getId().toString())) {
                     Log.d("LMSAPP", answer.text + " found in answers");
                     answerModel.setSelected(true);
                 } else {
