@@ -251,13 +251,13 @@ public class CourseModel implements Serializable {
         boolean coursePresentInDevice = CourseUtils.isCoursePresentInDevice(course, context);
         boolean isDownloaded = course.isDownloaded;
         boolean isCourseDownloadingInBackground = CourseUtils.isCourseCourseDownloadingPreferencePresent(context, course);
-        // Not on the device gives false; a present course gives true whether or not a background
-        // download preference exists.
+        // Not on the device gives false; a present course gives true if a background download
+        // preference exists, otherwise true only while it is not yet downloaded.
         if (!coursePresentInDevice) {
             downloadStatus = false;
         } else if (isCourseDownloadingInBackground) {
             downloadStatus = true;
-        } else downloadStatus = true;
+        } else downloadStatus = !isDownloaded;
         return downloadStatus;
     }
 }
