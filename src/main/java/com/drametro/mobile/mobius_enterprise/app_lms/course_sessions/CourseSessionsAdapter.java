@@ -141,9 +141,16 @@ class CourseSessionsAdapter extends
             // Stays 0 when no attempt record exists, which also drives the hide-download check
             // further down.
             int attempt = 0;
+            mAttemptsTextView.setText(String.valueOf(attempt));
+            if(courseModel.getMaxAttempts() <= INT){
+                mTotalAttemptsTextView.setText(String.valueOf(courseModel.getMaxAttempts()));
+            }else{
+                mTotalAttemptsTextView.setText(R.string.unlimited);
+            }
             // Type 1 shows a score and reads SCORM attempt records; every other type hides the
             // score row and reads the other record table.
             if(courseModel.getType() == 1){
+                mScoreLayout.setVisibility(View.VISIBLE);
                 mScoreTextView.setText(courseModel.getScore());
                 CourseScormRecord record = CourseScormRecord.getRecordForUserByTrainingObject(
                         onCourseListener.getUserID(), courseModel.getTrainingObjectId());
@@ -160,12 +167,12 @@ class CourseSessionsAdapter extends
                     }
                 }
             }else {
-                // Because holders are reused and no branch sets it back to visible, a holder once
-                // used for a non-type-1 row keeps the score row hidden.
+                // Hidden for non-type-1 rows; the type-1 branch shows it again when a holder is
+                // reused.
                 mScoreLayout.setVisibility(View.GONE);
                 CourseOtherRecord record = CourseOtherRecord.getRecordForUserByTrainingObject(
                         onCourseListener.getUserID(), courseModel.getTrainingObjectId());
-                // Without a record the attempt views keep whatever text the holder last showed.
+                // Without a record the attempt views keep the zero-attempt text set above.
                 if(record != null){
                     attempt = record.attempt;
                     if(courseModel.getMaxAttempts() <= INT){
