@@ -463,6 +463,7 @@ public class CourseSessionsFragment extends BaseFragment implements ITrainingObj
     @Override
     public void handleSyncCompletion() {
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         displayTrainingObjects();
     }
 }
