@@ -74,8 +74,11 @@ public class DashboardModel {
         mList = new ArrayList<>();
         String cards = LMP.getInstance().getPreference("DASHBOARD_CARDS");
 
-        // Log.d rejects a null message, so a missing DASHBOARD_CARDS preference throws here before
-        // parsing starts.
+        // Log.d rejects a null message, so a missing DASHBOARD_CARDS preference returns the empty
+        // list here before parsing starts.
+        if(cards == null) {
+            return mList;
+        }
         Log.d("getDashboardCardList", cards);
         try {
             JSONObject jsonObject = new JSONObject(cards);
