@@ -71,7 +71,7 @@ public class DashboardFragmentTest {
 
         WebView content = custom.getChildAt(0).findViewById(R.id.customContentCardBody);
         waitUntil(() -> {
-            ShadowWebView.LoadData data = shadowOf(content).getLastLoadData();
+            ShadowWebView.LoadDataWithBaseURL data = shadowOf(content).getLastLoadDataWithBaseURL();
             return data != null && data.data.startsWith("<p>Hello Lena Learner: ");
         });
 

@@ -121,9 +121,9 @@ public class CustomCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         holder.contentCardTitle.setText(currentCard.getHeaderText());
         holder.contentCardTitle.setBackgroundColor(Color.parseColor(currentCard.getHeaderColor()));
-        // The HTML is rendered as-is; a null content string leaves whatever loadData shows for
-        // null.
-        holder.cardContent.loadData(currentCard.getCardContent(), "text/html", "UTF-8");
+        // The HTML is rendered as-is; a null content string leaves whatever loadDataWithBaseURL
+        // shows for null.
+        holder.cardContent.loadDataWithBaseURL(null, currentCard.getCardContent(), "text/html", "UTF-8", null);
 
 
     }
