@@ -82,7 +82,7 @@ public class DebugFragment extends Fragment {
         mSaveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clicks are blocked while the update runs; the button is enabled again once the
+                // Clicks are blocked while the update runs; the button is made clickable again once the
                 // update finishes.
                 if (mSaveButton.isEnabled()) {
                     mSaveButton.setClickable(false);
@@ -93,7 +93,7 @@ public class DebugFragment extends Fragment {
                         // updated, and nothing is inserted if that row does not exist.
                         mSqLiteDatabase.execSQL("UPDATE preference SET value = ? WHERE variable = 'instance_url';", new Object[]{domain});
                     }
-                    mSaveButton.setEnabled(true);
+                    mSaveButton.setClickable(true);
                 }
             }
         });
