@@ -68,10 +68,16 @@ public class DiscussionFragment extends BaseFragment
         recyclerViewDiscussions.setAdapter(mDiscussionAdapter);
     }
 
+@Override
+    public void onResume() {
+        super.onResume();
+        fab.setEnabled(true);
+    }
+
 @OnClick(R.id.fab)
 public void onClick(View view) {
     // The button is disabled before launching, so repeated taps start only one
-    // CreateDiscussionActivity; nothing here enables it again.
+    // CreateDiscussionActivity; onResume enables it again.
     if (fab.isEnabled()) {
         fab.setEnabled(false);
         Intent createDiscussionIntent = new Intent(getActivity(), CreateDiscussionActivity.class);

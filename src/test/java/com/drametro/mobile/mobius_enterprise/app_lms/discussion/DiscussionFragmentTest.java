@@ -4,6 +4,7 @@ import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.click
 import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.nextStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscussionFragmentTest {
@@ -25,7 +27,8 @@ public class DiscussionFragmentTest {
     @Test
     public void theCodesDiscussionsAreListedAndTheButtonOpensTheCreateScreen() {
         LmsTestSupport.signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         LmsTestSupport.openDrawerEntry(main, DISCUSSION_TAG);
 
         RecyclerView list = main.findViewById(R.id.recycler_view_dashboard);
@@ -37,5 +40,8 @@ public class DiscussionFragmentTest {
         Robolectric.buildActivity(CreateDiscussionActivity.class,
                 nextStartedActivity(main, CreateDiscussionActivity.class)).setup();
         assertFalse(main.findViewById(R.id.fab).isEnabled());
+        // Back from the create screen, the button works again.
+        controller.pause().resume();
+        assertTrue(main.findViewById(R.id.fab).isEnabled());
     }
 }
