@@ -630,11 +630,13 @@ public class LibraryFragment extends BaseFragment implements ILibraryView, Libra
     public class LibraryDataReceiver extends ResultReceiver {
         DownloadUtils downloadUtils;
         private int position;
+        private int category;
 
         LibraryDataReceiver(Handler handler, int position) {
             super(handler);
             downloadUtils = new DownloadUtils();
             this.position = position;
+            this.category = parentCategory;
         }
 
         @Override
@@ -654,6 +656,11 @@ public class LibraryFragment extends BaseFragment implements ILibraryView, Libra
                 ProcessResponse(response);
             }
 
+
+            if ((resultCode == CONTENT_PROGRESS || resultCode == CONTENT_DOWNLOADED)
+                    && (category != parentCategory || !isCourseAt(position))) {
+                return;
+            }
 
             if (resultCode == CONTENT_PROGRESS) {
                 Log.d(LMSAPP, "STATE : updateContentProgress");
@@ -705,10 +712,13 @@ public class LibraryFragment extends BaseFragment implements ILibraryView, Libra
                     String error_code = intent.getStringExtra("error_code");
                     int posit = intent.getIntExtra("position", -1);
                     Log.d("BroadcastReceiver", "Network Error");
-                    selectedLibraryCourseModel.setDownloaded(false);
-                    selectedLibraryCourseModel.setCourseDownloadProgressFlag(false);
-                    selectedLibraryCourseModel.setShowDownloadProgress(false);
-                    mLibraryAdapter.notifyDataSetChanged();
+                    if (isCourseAt(posit)) {
+                        LibraryCourseModel failedModel = (LibraryCourseModel) mLibraryObjects.get(posit);
+                        failedModel.setDownloaded(false);
+                        failedModel.setCourseDownloadProgressFlag(false);
+                        failedModel.setShowDownloadProgress(false);
+                        mLibraryAdapter.notifyDataSetChanged();
+                    }
                     Toast.makeText(getActivity(), "Network Error", Toast.LENGTH_SHORT).show();
                     break;
 
