@@ -103,8 +103,12 @@ public class LogInPageActivity extends BaseActivity implements ILoginView {
         if (mPresenter.getPreference("company_password_label") != null) {
             mPasswordTextInputLayout.setHint(mPresenter.getPreference("company_password_label"));
         }
-        mLoginIDEditText.setText(intent.getStringExtra("loginIDEdit"));
-        mPasswordEditText.setText(intent.getStringExtra("passwordEdit"));
+        if (intent.hasExtra("loginIDEdit")) {
+            mLoginIDEditText.setText(intent.getStringExtra("loginIDEdit"));
+        }
+        if (intent.hasExtra("passwordEdit")) {
+            mPasswordEditText.setText(intent.getStringExtra("passwordEdit"));
+        }
     }
 
     @Override
@@ -231,7 +235,7 @@ public class LogInPageActivity extends BaseActivity implements ILoginView {
         // check if a logo.png file is present and a valid URL in pref
         String pathname = Environment.getExternalStorageDirectory().getPath() + "/Download/LMSAPP/logo.png";
         File logoFile = new File(pathname);
-        if (logoFile.isFile() && URLUtil.isValidUrl(prefs.get(0).value)) {
+        if (logoFile.isFile() && !prefs.isEmpty() && URLUtil.isValidUrl(prefs.get(0).value)) {
             Log.d("LMSAPP", "Logo file found and valid logo URL, changing the logo");
             Bitmap logoBitmap = BitmapFactory.decodeFile(logoFile.getAbsolutePath());
             mLogoImageView.setImageBitmap(logoBitmap);

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.drametro.mobile.mobius_enterprise.app_lms.LMP;
 import com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport;
 import com.drametro.mobile.mobius_enterprise.app_lms.R;
@@ -41,6 +43,10 @@ public class LogInPageActivityTest {
         assertEquals(View.GONE, login.findViewById(R.id.forgot_password).getVisibility());
         logIn(login, LmsTestSupport.USER, "wrong");
         waitUntil(() -> message(login).equals("Invalid username or password."));
+        // Coming back to the screen keeps what was typed.
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(login);
+        assertEquals(LmsTestSupport.USER,
+                ((EditText) login.findViewById(R.id.login_page_light_login_text)).getText().toString());
 
         logIn(login, LmsTestSupport.USER, LmsTestSupport.PASSWORD);
         nextStartedActivity(login, WelcomeActivity.class);
