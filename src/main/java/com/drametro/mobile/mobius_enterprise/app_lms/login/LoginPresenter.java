@@ -107,16 +107,20 @@ public class LoginPresenter implements LoginModel.IOnLoginListener {
                     LMP.getInstance().hardReset();
                     mLoginView.showCompanyPageBytecasting();
                 }
-                // "msg" holds a JSON object of messages; only the first one is shown
+                // "msg" may hold a JSON object of messages; only the first one is shown
                 if (response.getString("msg") != null) {
-                    JSONObject msg = new JSONObject(response.getString("msg"));
-                    Iterator iterator = msg.keys();
-                    while (iterator.hasNext()) {
-                        String key = (String) iterator.next();
-                        String value = msg.getString(key);
-                        mLoginView.setMessage(value, -1);
-                        mLoginView.toggleLogin(true);
-                        return;
+                    try {
+                        JSONObject msg = new JSONObject(response.getString("msg"));
+                        Iterator iterator = msg.keys();
+                        while (iterator.hasNext()) {
+                            String key = (String) iterator.next();
+                            String value = msg.getString(key);
+                            mLoginView.setMessage(value, -1);
+                            mLoginView.toggleLogin(true);
+                            return;
+                        }
+                    } catch (JSONException ignored) {
+                        // plain-text message, shown below
                     }
                 }
                 mLoginView.setMessage(response.getString("msg"), -1);
