@@ -102,8 +102,7 @@ public class MainActivity extends BaseActivity implements IMainView
         mMainPresenter = new MainPresenter(this);
 
         // Without a stored login ID and full name the activity returns before the toolbar, drawer
-        // and adapter are set up, so mDrawerToggle stays null and later callbacks such as
-        // onPostCreate would dereference it.
+        // and adapter are set up, so mDrawerToggle stays null and the callbacks that use it skip it.
         if(!mMainPresenter.hasLoginID() || !mMainPresenter.hasFullName())
         {
             return;
@@ -222,14 +221,13 @@ public class MainActivity extends BaseActivity implements IMainView
         Log.d("LMSAPP", "onCreate 2");
         String tempURL = null;
         String[] whereCondition = new String[] { "logo_url" };
-        // Assumes at least one logo_url row exists; get(0) throws IndexOutOfBoundsException on an
-        // empty result.
+        // When no logo_url row exists the cached logo is not used.
         List<Preference> logoPath = Preference.find(Preference.class, "variable=?", whereCondition);
 
         tempURL = Environment.getExternalStorageDirectory().getPath() + "/Download/LMSAPP/logo.png";
         File logoFile = new File(tempURL);
         // The cached logo file is only used while the stored logo URL is still a valid URL.
-        if (logoFile.isFile() && URLUtil.isValidUrl(logoPath.get(0).value))
+        if (logoFile.isFile() && !logoPath.isEmpty() && URLUtil.isValidUrl(logoPath.get(0).value))
         {
             Log.d("LMSAPP", "Logo file found and valid URL, changing the logo");
             Bitmap myBitmap = BitmapFactory.decodeFile(logoFile.getAbsolutePath());
@@ -265,7 +263,7 @@ public class MainActivity extends BaseActivity implements IMainView
         Log.d("LoginTimeSaved",String.valueOf(currTimeStamp));
 
         //checking if job is active
-        if(!sharedPreferences.contains("isJobActive"))
+        if(!sharedPreferences.contains("isJobActive") || !isJobPending())
         {
             //job not active
             //schedule job for notification
@@ -783,7 +781,8 @@ public class MainActivity extends BaseActivity implements IMainView
         super.onPostCreate(savedInstanceState);
 
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        mDrawerToggle.syncState();
+        if (mDrawerToggle != null)
+            mDrawerToggle.syncState();
     }
 
     @Override
@@ -791,8 +790,20 @@ public class MainActivity extends BaseActivity implements IMainView
     {
         super.onConfigurationChanged(newConfig);
 
-        mDrawerToggle.onConfigurationChanged(newConfig);
+        if (mDrawerToggle != null)
+            mDrawerToggle.onConfigurationChanged(newConfig);
     }
 
     public final int JOB_ID = 1001;
+
+    private boolean isJobPending()
+    {
+        JobScheduler jobScheduler = (JobScheduler)getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (JobInfo info : jobScheduler.getAllPendingJobs())
+        {
+            if (info.getId() == JOB_ID)
+                return true;
+        }
+        return false;
+    }
 }

@@ -64,6 +64,11 @@ public class MainActivityTest {
     }
 
     @Test
+    public void withoutASignedInUserTheScreenStillStarts() {
+        assertNotNull(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    @Test
     public void logoutUploadsTheProgressAndShowsLoginAndTheNextLoginGetsItBack() throws Exception {
         String email = LmsTestSupport.signInAsNewUser();
         SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
