@@ -237,7 +237,8 @@ class MainModel{
                 e.printStackTrace();
             }
             Log.d("LMSAPP", "data to be synced has been collected");
-            Log.d("LMSAPP", syncData.toString());
+            Log.d("LMSAPP", "courses: " + (courseData == null ? 0 : courseData.length())
+                    + ", papers: " + (paperData == null ? 0 : paperData.length()));
             uploadSyncData(syncData);
         }
     }
