@@ -105,6 +105,8 @@ class MainPresenter implements MainModel.MainListener{
             if (successObj.getBoolean("course") && successObj.getBoolean("paper")) {
                 Log.d("LMSAPP", "forward sync was successful");
                 iMainView.showLogin();
+            } else {
+                onUploadSyncError(NON_SUCCESS_RESPONSE);
             }
         }
         catch (JSONException e){
