@@ -27,6 +27,7 @@ public class FileManager {
         // Returns null when the login id, the user dir or the course folder is missing; isScorm is
         // not used in building the path.
         String path = GetCourseFolderPath(context, id, isScorm);
+        if (path == null) return true;
 
         if (!deleteFile(path)) {
             Toast.makeText(context, "Error deleting file at path (" + path + ")", Toast.LENGTH_LONG).show();
