@@ -55,15 +55,13 @@ public class Help {
                             " AND user_id = " + userId + ";";
 
                     Cursor cursor1 = mSqLiteDatabase.rawQuery(query, null);
-                    // A paper with no record returns at once, so no count is stored for any paper
-                    // and the outer cursor stays open.
+                    // A paper with no record counts as never attempted.
                     if (cursor1.getCount() == 0) {
                         Log.d("LMSAPP", "No upr for this training object");
-                        return;
+                    } else {
+                        cursor1.moveToFirst();
+                        neverAttempted = cursor1.getInt(0) == 0;
                     }
-
-                    cursor1.moveToFirst();
-                    neverAttempted = cursor1.getInt(0) == 0;
                     cursor1.close();
                 }
 
@@ -166,12 +164,14 @@ public class Help {
                 return 0;
             }
 
-            // Counts every passed or completed record of the user, not only the standalone objects
-            // in the total, so the result can exceed 100.
-            query = "SELECT * FROM course_scorm_record" +
-                    " WHERE user_id = " + userId + " AND status IN ('passed', 'completed');";
+            // Counts the passed or completed records of the user for standalone objects, as in
+            // the total.
+            query = "SELECT csr.* FROM course_scorm_record csr" +
+                    " JOIN training_object tobj ON csr.training_object_id = tobj.id" +
+                    " WHERE tobj.training_id = -1" +
+                    " AND csr.user_id = ? AND csr.status IN ('passed', 'completed');";
 
-            cursor = mSqLiteDatabase.rawQuery(query, null);
+            cursor = mSqLiteDatabase.rawQuery(query, new String[]{String.valueOf(userId)});
 
             count = cursor.getCount();
             cursor.close();
@@ -186,11 +186,13 @@ public class Help {
             }
 
             // A paper counts as done when it has a score other than 'N/A' or an end time.
-            query = "SELECT * FROM user_paper_record" +
-                    " WHERE user_id = " + userId + " AND (previous_score NOT IN ('N/A')" +
-                    " OR end_time IS NOT NULL);";
+            query = "SELECT upr.* FROM user_paper_record upr" +
+                    " JOIN training_object tobj ON upr.training_object_id = tobj.id" +
+                    " WHERE tobj.training_id = -1" +
+                    " AND upr.user_id = ? AND (upr.previous_score NOT IN ('N/A')" +
+                    " OR upr.end_time IS NOT NULL);";
 
-            cursor = mSqLiteDatabase.rawQuery(query, null);
+            cursor = mSqLiteDatabase.rawQuery(query, new String[]{String.valueOf(userId)});
 
             count = cursor.getCount();
             cursor.close();
