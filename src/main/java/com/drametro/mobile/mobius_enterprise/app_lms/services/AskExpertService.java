@@ -79,12 +79,13 @@ public class AskExpertService extends IntentService {
             DataOutputStream dataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
             // body is declared as UTF-8 in the Content-Type header
             dataOutputStream.write(mAskExpert.toString().getBytes("UTF-8"));
-            // If getting the input stream fails, the error is only logged and mIStream is left as
-            // is. The reader built next then fails, and the outer catch logs it.
+            // If getting the input stream fails, the error is logged and the error stream is read
+            // instead, so the server's error body is passed on as the response.
             try {
                 mIStream = httpURLConnection.getInputStream();
             } catch (Exception e) {
                 Log.d("LMSAPP checking", String.valueOf(e));
+                mIStream = httpURLConnection.getErrorStream();
             }
 
             mIStreamReader = new InputStreamReader(mIStream);
