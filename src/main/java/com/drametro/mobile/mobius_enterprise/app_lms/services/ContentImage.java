@@ -156,6 +156,9 @@ public class ContentImage extends IntentService {
                     mResultReceiver.send(-9999, mBundle);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mBundle = new Bundle();
+                    mBundle.putString(ERROR, "java.io.IOException");
+                    mResultReceiver.send(-9999, mBundle);
                 }
             } catch (MalformedURLException m) {
                 m.printStackTrace();
