@@ -217,47 +217,47 @@ public class DownloadContent extends IntentService {
                 Log.d("DownloadContent:", "1");
                 unsetCourseDownloadFlags(id,false);
                 BroadcastError("java.net.ConnectException", position);
-                 stopSelf();
+                 stopForeground(true);
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
                 Log.d("LMSAPP", "1 Exception: " + e);
                 Log.d("DownloadContent:", "2");
                 unsetCourseDownloadFlags(id,false);
                 BroadcastError("java.net.SocketTimeoutException", position);
-                stopSelf();
+                stopForeground(true);
             } catch (UnknownHostException e) {
                 e.printStackTrace();
                 Log.d("LMSAPP", "2 Exception: " + e);
                 Log.d("DownloadContent:", "3");
                 unsetCourseDownloadFlags(id,false);
                 BroadcastError("java.net.UnknownHostException", position);
-                stopSelf();
+                stopForeground(true);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 Log.d("LMSAPP", "3 Exception: " + e);
                 Log.d("DownloadContent:", "4");
                 unsetCourseDownloadFlags(id,false);
                 BroadcastError("FileNotFoundException", position);
-                stopSelf();
+                stopForeground(true);
             } catch (SocketException e){
                 e.printStackTrace();
                 Log.d("LMSAPP", "4 Exception: " + e);
                 Log.d("DownloadContent:", "5");
                 unsetCourseDownloadFlags(id,false);
                 BroadcastError("java.net.SocketException", position);
-                stopSelf();
+                stopForeground(true);
             } catch (IOException e) {
                 Log.d("LMSAPP", "5 Exception: " + e);
                 Log.d("DownloadContent:", "6");
                 unsetCourseDownloadFlags(id,false);
                 e.printStackTrace();
-                stopSelf();
+                stopForeground(true);
             } catch (Exception e) {
                 Log.d("LMSAPP", "6 Exception: " + e);
                 Log.d("DownloadContent:", "7");
                 unsetCourseDownloadFlags(id,false);
                 e.printStackTrace();
-                stopSelf();
+                stopForeground(true);
             }
         }
     }
