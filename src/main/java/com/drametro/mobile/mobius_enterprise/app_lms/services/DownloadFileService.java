@@ -57,9 +57,9 @@ public class DownloadFileService extends IntentService {
         if (intent != null) {
             SharedPreferences prefs = getSharedPreferences("user",0);
             email = prefs.getString("loginID",null);
-            // Log.d throws on a null message, so a missing login ID or filesArray fails here
-            // before the try block.
-            Log.d("DownloadFileService:email",email);
+            // Log.d throws on a null message, so a missing filesArray fails before the try
+            // block.
+            Log.d("DownloadFileService:email",String.valueOf(email));
 
             String filesArray = intent.getStringExtra("filesArray");
             // No null check. A missing receiver makes every send below throw.
