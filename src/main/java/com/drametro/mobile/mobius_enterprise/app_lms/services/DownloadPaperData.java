@@ -132,6 +132,9 @@ public class DownloadPaperData extends IntentService{
                 mResultReceiver.send(-9999, mBundle);
             } catch (IOException e) {
                 e.printStackTrace();
+                mBundle = new Bundle();
+                mBundle.putString(ERROR, "java.io.IOException");
+                mResultReceiver.send(-9999, mBundle);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
