@@ -186,7 +186,10 @@ public class ForwardSync extends IntentService {
 
 				e.printStackTrace();
 
-
+				mBundle = new Bundle();
+				mBundle.putString(ERROR, "java.io.IOException");
+			// send error code to the receiver
+			mResultReceiver.send(-9999, mBundle);
 			}
 
 		} catch (MalformedURLException e) {
