@@ -197,6 +197,11 @@ public class HttpIntentService extends IntentService {
 			} catch (IOException e) {
 
 				e.printStackTrace();
+
+				Bundle bundle = new Bundle();
+				bundle.putString("error", "java.io.IOException");
+				// send error code to the receiver
+				resultReceiver.send(-9999, bundle);
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
