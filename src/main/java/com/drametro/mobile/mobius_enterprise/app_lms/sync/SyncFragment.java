@@ -219,13 +219,13 @@ public class SyncFragment extends BaseFragment implements ISyncView {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Assumes exactly one permission was requested; an empty result array, as on a cancelled
-        // request, throws here.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // request, is treated as denied.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.d("LMSAPP", "permission granted");
             mPresenter.forwardSync(0, 0);
         }
 
-        if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+        if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
             Log.d("LMSAPP", "permission denied");
             mPresenter.reset();
         }
