@@ -265,6 +265,7 @@ class SyncModel {
                         public void onResponse(JSONObject response) {
 
                                 Log.d("SendAutoDeletionLogs", "success response = " + response );
+                        CourseUtils.deleteCourseDeletionLogs();
                         mListener.onSendAutoDeletionLogsSuccess(response,count);
 
                         }
@@ -280,9 +281,6 @@ class SyncModel {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // This runs as soon as the request is queued, whether or not it ends in success. A
-        // JSONException while building the params also reaches this line.
-        CourseUtils.deleteCourseDeletionLogs();
     }
 
     /**
@@ -312,9 +310,11 @@ class SyncModel {
             uto.delete();
         }
 
-        // findById is not null-checked. If the training object row is already gone, this line
-        // throws.
-        TrainingObject.findById(TrainingObject.class, Long.valueOf(toc.trainingObjectId)).delete();
+        // If the training object row is already gone, only the mapping is removed.
+        TrainingObject trainingObject = TrainingObject.findById(TrainingObject.class, Long.valueOf(toc.trainingObjectId));
+        if (trainingObject != null) {
+            trainingObject.delete();
+        }
         TrainingObjectCourse.findById(TrainingObjectCourse.class, toc.getId()).delete();
         return true;
     }
