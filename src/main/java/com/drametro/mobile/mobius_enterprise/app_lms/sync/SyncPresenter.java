@@ -212,14 +212,14 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
             mediumReset();
             try {
                 JSONObject object = response.getJSONObject("success");
-                // If either flag is false, nothing is called next, so the chain stops and sync
-                // stays disabled. Only a JSON failure falls through to the manifest download.
+                // If either flag is false, the manifest download still runs, as it does after a
+                // JSON failure.
                 if (object.getBoolean("course") && object.getBoolean("paper")) {
                     Log.d(LMSAPP, "forward sync was successful");
                     Log.d(LMSAPP, "now marking the data that was synced");
                     Log.d(LMSAPP, "synced data marked, now downloading course manifest");
-                    DownloadCourseManifest();
                 }
+                DownloadCourseManifest();
             } catch (JSONException e) {
                 e.printStackTrace();
                 DownloadCourseManifest();
@@ -287,13 +287,16 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
         Log.d(LMSAPP, "course manifest was downloaded");
         Log.d(LMSAPP, "course manifest = " + response.toString());
         // A version or bytecasting error starts a forward sync again. This method then still shows
-        // the messages and goes on to the paper manifest, so two chains can run at the same time.
+        // the messages but does not go on to the paper manifest, so only one chain runs.
         if (response.getInt("error") == 1) {
+            boolean restarted = false;
             if (response.has("version_error") && response.getInt("version_error") == 1) {
                 onVersionSyncError();
+                restarted = true;
             }
             if (response.has("bytecasting_error") && response.getInt("bytecasting_error") == 1) {
                 onBytecastingSyncError();
+                restarted = true;
             }
             // getString throws if "msg" is missing rather than returning null, so the else branch
             // is reached only if the call is changed.
@@ -321,7 +324,9 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
                 mSyncView.showToast(AN_ERROR_OCCURRED_DOWNLOADING_COURSE_MANIFEST, -1);
             }
             mSyncView.enableSync(true);
-            DownloadPaperManifest();
+            if (!restarted) {
+                DownloadPaperManifest();
+            }
         } else {
             Log.d(LMSAPP, "processing the course manifest");
             if (response.has("data")) {
@@ -792,6 +797,7 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
             DownloadTrainingManifest();
         } catch (JSONException e) {
             e.printStackTrace();
+            DownloadTrainingManifest();
         }
     }
 
@@ -1060,13 +1066,13 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
     }
 
     /**
-     * Unlike updateLastSync, this assumes the lists are not null, and it does not record a sync
+     * Unlike updateLastSync, this does not record a sync
      * time.
      */
     void reset() {
-        mExpiredCoursesList.clear();
+        mExpiredCoursesList = new ArrayList<>();
         mCourseIDList.clear();
-        mExpiredPapersList.clear();
+        mExpiredPapersList = new ArrayList<>();
         mDownloadablePapersList.clear();
 
         mCourseData = new JSONArray();

@@ -4,14 +4,12 @@ import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.click
 import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.nextStartedActivity;
 import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport;
@@ -25,7 +23,6 @@ import com.drametro.mobile.mobius_enterprise.app_lms.sugar.CourseScormRecord;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Preference;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.TrainingObjectCourse;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -88,20 +85,12 @@ public class SyncFragmentTest {
     }
 
     @Test
-    public void uploadAnsweredWithoutSuccessStopsTheChainAfterClearingTheContent() throws Exception {
+    public void uploadAnsweredWithoutSuccessStillRedownloadsTheContent() throws Exception {
         LmsTestSupport.signIn();
         MainActivity main = openSync();
         SyncPresenter presenter = new SyncPresenter((SyncFragment) LmsTestSupport.shown(main), main);
 
         presenter.onUploadSyncSuccess(new JSONObject("{\"error\":{\"course\":\"\"},\"success\":{\"course\":true,\"paper\":false}}"));
-        long end = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertEquals(0, Course.count(Course.class));
-        assertNotEquals(main.getString(R.string.sync_completed), text(main, R.id.message));
-
-        presenter.onUploadSyncSuccess(new JSONObject("{\"error\":{\"course\":\"\"},\"success\":{\"course\":true,\"paper\":true}}"));
         waitUntil(() -> text(main, R.id.message).equals(main.getString(R.string.sync_completed)));
         assertEquals(3, Course.count(Course.class));
     }
