@@ -98,8 +98,8 @@ class TrainingObjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void ConfigureTrainingObjectCourseViewHolder(TrainingObjectCourseViewHolder viewHolder, final int position) {
         final CourseModel courseModel = (CourseModel) mTrainingObjects.get(position);
         if(courseModel !=  null) {
-            // Needs mOnCourseListener set before the first bind; a null record just leaves the
-            // attempts text unchanged.
+            // Needs mOnCourseListener set before the first bind; a null record shows "-" as the
+            // attempts text.
             CourseScormRecord csr = CourseScormRecord.getRecordForUserByTrainingObject(mOnCourseListener.getUserID(), courseModel.getTrainingObjectId());
 
             Log.d("LMSAPP", "extension: " + courseModel.getExtension());
@@ -111,12 +111,14 @@ class TrainingObjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             viewHolder.getStatus().setText(courseModel.getStatus());
             viewHolder.getDownloadProgress().setText(courseModel.getDownloadProgress());
 
-            // Without a record the attempts view keeps whatever a recycled holder showed before.
+            // Without a record the attempts view shows "-".
             if (csr != null) {
                 if (courseModel.getMaxAttempts() <= TrainingObjectsAdapter.INT)
                     viewHolder.getAttempts().setText(csr.attempt + " (Out of " + courseModel.getMaxAttempts() + ")");
                 else
                     viewHolder.getAttempts().setText(String.valueOf(csr.attempt));
+            } else {
+                viewHolder.getAttempts().setText("-");
             }
 
             if(courseModel.isShowDownloadProgress())
