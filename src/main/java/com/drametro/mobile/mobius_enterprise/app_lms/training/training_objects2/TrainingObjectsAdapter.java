@@ -170,8 +170,9 @@ class TrainingObjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             courseViewHolder.getDownloadProgress().setText(courseModel.getDownloadProgress());
 
             // Only SCORM courses report a score. For other types the whole score layout is hidden.
-            // Holders are recycled, but this branch never sets the layout back to VISIBLE.
+            // Holders are recycled, so the SCORM branch sets the layout back to VISIBLE.
             if (courseModel.getType() == 1) {
+                courseViewHolder.getScoreLayout().setVisibility(View.VISIBLE);
                 courseViewHolder.getScore().setText(courseModel.getScore());
             } else {
                 courseViewHolder.getScoreLayout().setVisibility(View.GONE);
