@@ -376,6 +376,7 @@ public class TrainingObjectsFragment extends BaseFragment implements ITrainingOb
             if (!isExpired) {
                 showToast(THIS_ASSESSMENT_GOT_EXPIRED);
                 mAdapter.notifyItemChanged(position);
+                return;
             }
 
             mPresenter.validateAssessment(position, model.getTrainingObjectId());
