@@ -815,7 +815,7 @@ public class CourseUtils {
             Log.d("CourseUtils::getCsrId", "Empty records");
             List<CourseScormRecord> csrRecord2 = CourseScormRecord.findWithQuery(CourseScormRecord.class, "SELECT * " +
                     "FROM " +
-                    "course_scorm_record ORDER BY attempt DESC LIMIT 1");
+                    "course_scorm_record ORDER BY id DESC LIMIT 1");
 
             if (csrRecord2.isEmpty()) {
                 Log.d("CourseUtils::getCsrId","Empty records2");
@@ -837,7 +837,7 @@ public class CourseUtils {
                 Log.d("CourseUtils::getCsrId","passed/completed");
                 List<CourseScormRecord> csrRecord2 = CourseScormRecord.findWithQuery(CourseScormRecord.class, "SELECT * " +
                         "FROM " +
-                        "course_scorm_record ORDER BY attempt DESC LIMIT 1");
+                        "course_scorm_record ORDER BY id DESC LIMIT 1");
 
                 if (csrRecord2.isEmpty()) {
                     Log.d("CourseUtils::getCsrId", "empty records");
@@ -865,7 +865,7 @@ public class CourseUtils {
             }
             List<CourseScormRecord> csrRecord2 = CourseScormRecord.findWithQuery(CourseScormRecord.class, "SELECT * " +
                     "FROM " +
-                    "course_scorm_record ORDER BY attempt DESC LIMIT 1");
+                    "course_scorm_record ORDER BY id DESC LIMIT 1");
 
             // The logged text appends the character "1" after the id; it is not the arithmetic
             // result that is returned.
