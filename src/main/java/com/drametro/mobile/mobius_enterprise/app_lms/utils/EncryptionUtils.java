@@ -103,6 +103,7 @@ public class EncryptionUtils {
             fis = new FileInputStream(filepath);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
         byte[] dataBytes = new byte[1024];
 
