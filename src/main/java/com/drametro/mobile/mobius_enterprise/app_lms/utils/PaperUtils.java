@@ -1008,9 +1008,9 @@ public class PaperUtils {
 
     private static String GetBestScore(long trainingObjectId, int userId) {
 
-        // previous_score is stored as a string, so this order follows the column's stored type;
+        // previous_score is stored as a string, so it is cast to a number for ordering;
         // the first row is taken as the best score.
-        List<UserPaperRecord> userPaperRecords = UserPaperRecord.findWithQuery(UserPaperRecord.class, "SELECT * FROM user_paper_record WHERE user_id=? and training_object_id=? ORDER BY previous_score DESC", String.valueOf(userId), String.valueOf(trainingObjectId));
+        List<UserPaperRecord> userPaperRecords = UserPaperRecord.findWithQuery(UserPaperRecord.class, "SELECT * FROM user_paper_record WHERE user_id=? and training_object_id=? ORDER BY CAST(previous_score AS REAL) DESC", String.valueOf(userId), String.valueOf(trainingObjectId));
 
         for (int i = 0; i < userPaperRecords.size(); i++) {
             Log.d("Values:", String.valueOf(userPaperRecords.get(i).previousScore));
