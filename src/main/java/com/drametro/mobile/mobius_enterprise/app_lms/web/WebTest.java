@@ -206,6 +206,12 @@ public class WebTest extends BaseFragment {
         ((MainActivity) getActivity()).getSupportActionBar().show();
     }
 
+    @Override
+    public void onDestroy() {
+        getActivity().unregisterReceiver(mReceiver);
+        super.onDestroy();
+    }
+
 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
