@@ -393,7 +393,7 @@ class SyncModel {
 
     /**
      * Training objects of type 3 are the assessments. A paper counts as new when its first
-     * UserPaperRecord has a startTime of 0.
+     * UserPaperRecord has a startTime of 0, or when it has no UserPaperRecord yet.
      */
     private void SetPaperTrainingObject(long user_id) {
         List<UserTrainingObject> userTrainingObjectList = Select.from(UserTrainingObject.class).where(
@@ -419,9 +419,8 @@ class SyncModel {
                                 (trainingObject.getId()), String.valueOf(user_id));
                 if(userPaperRecordList.isEmpty())
                 {
-                    // If any assessment has no UserPaperRecord at all, the method exits here and
-                    // new_papers is left unchanged.
-                    return;
+                    // An assessment with no UserPaperRecord at all counts as never attempted.
+                    newAssessments += 1;
                 }
                 else
                 {
