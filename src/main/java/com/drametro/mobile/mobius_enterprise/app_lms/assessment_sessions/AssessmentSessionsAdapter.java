@@ -25,7 +25,7 @@ class AssessmentSessionsAdapter extends RecyclerView.Adapter<AssessmentSessionsA
     /**
      * Marker for a missing maximum score, shown as a dash.
      */
-    public static final int INT = -9999;
+    public static final int NO_SCORE = -9999;
     private List<PaperModel> mList;
 
     class AssessmentViewHolder extends RecyclerView.ViewHolder {
@@ -145,13 +145,13 @@ class AssessmentSessionsAdapter extends RecyclerView.Adapter<AssessmentSessionsA
                 mPreviousScoreTextView.setText(String.valueOf(paperModel.getBestScore()));
             }
 
-            if (paperModel.getMaxScore() == INT) {
+            if (paperModel.getMaxScore() == NO_SCORE) {
                 mHigestScoreTextView.setText("-");
             } else {
                 mHigestScoreTextView.setText(String.valueOf(paperModel.getMaxScore()));
             }
 
-            // The same -9999 marker as INT, compared as a double for the passing score.
+            // The same -9999 marker as NO_SCORE, compared as a double for the passing score.
             if (paperModel.getPassingScore() == -9999.0) {
                 mPassingScoreTextView.setText("-");
             } else {

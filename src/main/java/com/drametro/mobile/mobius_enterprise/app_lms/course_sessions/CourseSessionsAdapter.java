@@ -29,7 +29,7 @@ class CourseSessionsAdapter extends
     /**
      * Maximum attempts shown as a number; anything above is shown as unlimited
      */
-    public static final int INT = 999999;
+    public static final int MAX_LIMITED_ATTEMPTS = 999999;
     /**
      * Held by reference, so changes the caller makes to this list show up on the next bind or
      * notify.
@@ -142,7 +142,7 @@ class CourseSessionsAdapter extends
             // further down.
             int attempt = 0;
             mAttemptsTextView.setText(String.valueOf(attempt));
-            if(courseModel.getMaxAttempts() <= INT){
+            if(courseModel.getMaxAttempts() <= MAX_LIMITED_ATTEMPTS){
                 mTotalAttemptsTextView.setText(String.valueOf(courseModel.getMaxAttempts()));
             }else{
                 mTotalAttemptsTextView.setText(R.string.unlimited);
@@ -156,9 +156,9 @@ class CourseSessionsAdapter extends
                         onCourseListener.getUserID(), courseModel.getTrainingObjectId());
                 if(record != null){
                     attempt = record.attempt;
-                    // Limits up to INT are shown as a number, for example "2 / 3"; anything above
-                    // shows the unlimited label.
-                    if(courseModel.getMaxAttempts() <= INT){
+                    // Limits up to MAX_LIMITED_ATTEMPTS are shown as a number, for example
+                    // "2 / 3"; anything above shows the unlimited label.
+                    if(courseModel.getMaxAttempts() <= MAX_LIMITED_ATTEMPTS){
                         mAttemptsTextView.setText(String.valueOf(record.attempt));
                         mTotalAttemptsTextView.setText(String.valueOf(courseModel.getMaxAttempts()));
                     }else{
@@ -175,7 +175,7 @@ class CourseSessionsAdapter extends
                 // Without a record the attempt views keep the zero-attempt text set above.
                 if(record != null){
                     attempt = record.attempt;
-                    if(courseModel.getMaxAttempts() <= INT){
+                    if(courseModel.getMaxAttempts() <= MAX_LIMITED_ATTEMPTS){
                         mAttemptsTextView.setText(String.valueOf(record.attempt));
                         mTotalAttemptsTextView.setText(String.valueOf(courseModel.getMaxAttempts()));
                     }else{

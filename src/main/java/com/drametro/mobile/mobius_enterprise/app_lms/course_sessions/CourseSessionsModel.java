@@ -34,7 +34,7 @@ class CourseSessionsModel {
      * Divisor turning milliseconds into seconds, so the current time can be compared with course
      * end timestamps.
      */
-    private static final long INT = 1000;
+    private static final long MILLIS_PER_SECOND = 1000;
     private static final int DOWNLOAD_SUCCESS = 2;
     private static final int DONWLOAD_UNDER_PROGRESS = 1;
     private static final String MAXIMUM_ATTEMPTS_REACHED = "Maximum attempts reached";
@@ -352,7 +352,7 @@ class CourseSessionsModel {
      */
     public boolean TimeCheckCourse(CourseModel model) {
         long endTime = model.getEndTimeStamp();
-        long currentTime = System.currentTimeMillis() / INT;
+        long currentTime = System.currentTimeMillis() / MILLIS_PER_SECOND;
         if (endTime < currentTime) {
             return false;
         }

@@ -5,7 +5,7 @@ public class QuestionModel {
     /**
      * Returned by getReadableQuestionType for any type number it does not know.
      */
-    public static final String STRING = "???";
+    public static final String UNKNOWN_TYPE = "???";
     public static final String MATCH_THE_FOLLOWING = "Match the following";
     public static final String MULTIPLE_CHOICE = "Multiple Choice";
     public static final String TRUE_FALSE = "True / False";
@@ -45,7 +45,7 @@ public class QuestionModel {
      * fallback.
      */
     public static String getReadableQuestionType(int questionType) {
-        String readable = STRING;
+        String readable = UNKNOWN_TYPE;
         if (questionType == 3) {
             readable = MATCH_THE_FOLLOWING;
         } else if (questionType == 1) {

@@ -58,7 +58,7 @@ import org.json.JSONObject;
 
 public class LibraryFragment extends BaseFragment implements ILibraryView, LibraryAdapter.ILibraryAdapterCallback {
 
-    public static final int INT = 1024;
+    public static final int KILO = 1024;
     private static final int LIBRARY = 10;
     private static final int CONTENT_PROGRESS = 2;
     private static final int CONTENT_DOWNLOADED = 3;
@@ -69,7 +69,7 @@ public class LibraryFragment extends BaseFragment implements ILibraryView, Libra
     public static final String UNABLE_TO_FETCH_DATA_FROM_LIBRARY1 = "Unable to fetch data from library.";
     private static final String OTHER_COURSE_DOWNLOAD_UNDER_PROGRESS = "Another Course is currently being downloaded. Please wait while the previous download finishes.";
     public static final String INSTALL_APPLICATION_TO_PLAY_FILE_OF_TYPE = "Install application to play file of type : ";
-    public static final int INT1 = 100;
+    public static final int PERCENT = 100;
     private static final String FRAGMENT = "LibraryFragment";
     private static final String DASHBOARD = "Dashboard";
     public static boolean downloadServiceRunning = false;
@@ -477,8 +477,8 @@ public class LibraryFragment extends BaseFragment implements ILibraryView, Libra
             LibraryCourseModel libraryCourseModel = (LibraryCourseModel) mLibraryObjects.get(position);
 
             double downloadedSize = Double.parseDouble(progress);
-            double totalSize = libraryCourseModel.getSize() * INT;
-            double percent = (downloadedSize / totalSize) * INT1;
+            double totalSize = libraryCourseModel.getSize() * KILO;
+            double percent = (downloadedSize / totalSize) * PERCENT;
             String percentDouble = String.valueOf(percent);
             int index = 0;
             while (index < percentDouble.length()) {

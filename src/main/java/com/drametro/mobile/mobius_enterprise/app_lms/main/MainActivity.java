@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity implements IMainView
     @BindView(R.id.toolbar) Toolbar mToolbar;
 
 
-    public static final int VALUE = -9999;
+    public static final int NO_DRAWER_POSITION = -9999;
     public static final String LOGGING_YOU_OUT_PLEASE_WAIT = "Logging you out, please wait!";
     public static final String COURSE_DOWNLOAD_UNDER_PROGRESS_CANNOT_SYNC = "Course Download Under Progress. Unable to sync.";
 
@@ -671,8 +671,8 @@ public class MainActivity extends BaseActivity implements IMainView
     @Override
     public void onBackPressed()
     {
-        // The stored value is used as a position in mDrawerItems; VALUE (-9999) stored at logout
-        // would throw if read here.
+        // The stored value is used as a position in mDrawerItems; NO_DRAWER_POSITION (-9999) stored
+        // at logout would throw if read here.
         int fragment = mMainPresenter.getFragment();
         // Called only for its null check, but action tags such as logout or reset would run again
         // on back.
@@ -707,8 +707,8 @@ public class MainActivity extends BaseActivity implements IMainView
     {
         SyncFragment.changeEmptyFragmentMessage(0);
         mMainPresenter.setBoolSharedPref("isLoggedIn", false);
-        // VALUE marks that no drawer position is selected.
-        mMainPresenter.setIntSharedPref("fragment", VALUE);
+        // NO_DRAWER_POSITION marks that no drawer position is selected.
+        mMainPresenter.setIntSharedPref("fragment", NO_DRAWER_POSITION);
         mMainPresenter.setDBHardReset2();
         startActivity(new Intent(this, LogInPageActivity.class));
         finish();

@@ -23,7 +23,7 @@ public class Decompress {
     private String _zipFile;
     private String _location;
 
-    public static final int INT = 1024;
+    public static final int BUFFER_SIZE = 1024;
 
     public Decompress(String zipFile, String location) {
         _zipFile = zipFile;
@@ -121,7 +121,7 @@ public class Decompress {
             OutputStream out = new FileOutputStream(dest);
 
             // Transfer bytes from in to out
-            byte[] buf = new byte[INT];
+            byte[] buf = new byte[BUFFER_SIZE];
             int len;
 
             try {

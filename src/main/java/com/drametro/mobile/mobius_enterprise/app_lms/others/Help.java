@@ -10,7 +10,7 @@ import android.util.Log;
  * preference table.
  */
 public class Help {
-    public static final int INT = 100;
+    public static final int PERCENT = 100;
     private SQLiteDatabase mSqLiteDatabase;
 
     public Help(DatabaseManager databaseManager) {
@@ -176,7 +176,7 @@ public class Help {
             count = cursor.getCount();
             cursor.close();
 
-            return (count * Help.INT /totalTrainingObjects);
+            return (count * Help.PERCENT /totalTrainingObjects);
         }
 
         if (type == 3) {
@@ -197,7 +197,7 @@ public class Help {
             count = cursor.getCount();
             cursor.close();
 
-            return (count * Help.INT / totalTrainingObjects);
+            return (count * Help.PERCENT / totalTrainingObjects);
         }
 
         return 0;

@@ -24,7 +24,7 @@ public class SyncDataProvider {
      * Divisor that turns System.currentTimeMillis() into whole seconds, e.g. 1700000000123 ms
      * gives 1700000000.
      */
-    public static final int INT = 1000;
+    public static final int MILLIS_PER_SECOND = 1000;
 
     /**
      * private constructor
@@ -71,7 +71,7 @@ public class SyncDataProvider {
                     jsonObject.put("updated",record.updated);
 
                     //mark the record as synced
-                    Long updated = (System.currentTimeMillis()/INT);
+                    Long updated = (System.currentTimeMillis()/MILLIS_PER_SECOND);
                     CourseScormRecord csr = CourseScormRecord.findById(CourseScormRecord.class,record.getId());
                     csr.synced = 1;
                     csr.updated = updated;
@@ -134,7 +134,7 @@ public class SyncDataProvider {
                         jsonObject.put("created",record.created);
                         jsonObject.put("updated",record.updated);
 
-                        Long updated = (System.currentTimeMillis()/INT);
+                        Long updated = (System.currentTimeMillis()/MILLIS_PER_SECOND);
                         CourseOtherRecord cor = CourseOtherRecord.findById(CourseOtherRecord.class,record.getId());
                         cor.synced = 1;
                         cor.updated = updated;

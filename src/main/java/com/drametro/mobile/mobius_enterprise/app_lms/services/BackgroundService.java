@@ -17,7 +17,7 @@ import java.io.File;
  */
 public class BackgroundService extends IntentService {
     public static final String LMSAPP = "LMSAPP";
-    public static final int INT = 1000;
+    public static final int MILLIS_PER_SECOND = 1000;
 
     DatabaseManager mDatabaseManager = null;
     SQLiteDatabase mSqLiteDatabase = null;
@@ -39,7 +39,7 @@ public class BackgroundService extends IntentService {
     private void CleanCourses() {
         // end_time is compared in seconds, so the current time is divided by 1000; for example
         // 1700000000123 ms becomes 1700000000.
-        long millisToTime = System.currentTimeMillis() / INT;
+        long millisToTime = System.currentTimeMillis() / MILLIS_PER_SECOND;
 
         Cursor mCursorCoursesFinished
                 = mSqLiteDatabase.rawQuery("SELECT " +
@@ -157,7 +157,7 @@ public class BackgroundService extends IntentService {
     }
 
     private void CleanPapers() {
-        long millisToTime = System.currentTimeMillis() / INT;
+        long millisToTime = System.currentTimeMillis() / MILLIS_PER_SECOND;
 
         Cursor mCursorPaperFinished = mSqLiteDatabase.rawQuery("SELECT " +
                 "top.training_object_id, " +

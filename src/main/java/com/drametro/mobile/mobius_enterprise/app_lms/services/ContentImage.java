@@ -33,7 +33,7 @@ public class ContentImage extends IntentService {
     /**
      * The copy buffer size in bytes.
      */
-    public static final int INT = 4096;
+    public static final int BUFFER_SIZE = 4096;
 
     private static final int CONTENT_IMAGE = 4;
 
@@ -103,7 +103,7 @@ public class ContentImage extends IntentService {
 
                     // An existing image with the same id is overwritten.
                     mFileOutputStream = new FileOutputStream(mCoverImage);
-                    byte[] buffer = new byte[INT];
+                    byte[] buffer = new byte[BUFFER_SIZE];
                     int bytesRead;
 
                     while ((bytesRead = mInputStream.read(buffer)) != -1)

@@ -61,7 +61,7 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
     public static final String ASSESSMENTS_INTERNET_ERROR_PLEASE_CHECK_THE_CONNECTION = "Assessments: Internet error. Please check the connection.";
     public static final String YOUR_ASSESSMENT_LIST_UPDATED_SUCCESSFULLY = "Your Assessment List updated successfully.";
     // chunk size used when logging long responses
-    public static final int INT = 2000;
+    public static final int LOG_SLICE_LENGTH = 2000;
     private ISyncView mSyncView;
     private Context mContext;
     private SyncModel mSyncModel;
@@ -544,16 +544,16 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
     @Override
     public void onDownloadPaperManifestSuccess(JSONObject response) throws JSONException {
         Log.d(LMSAPP, "paper manifest Response:");
-        // Logs in slices of INT characters, since logcat truncates long lines. For example, 4500
-        // characters gives loopTo 2 and slices 0-2000, 2000-4000 and 4000-4500. An exact multiple
-        // ends with an empty slice.
-        int loopTo = response.toString().length() / INT;
+        // Logs in slices of LOG_SLICE_LENGTH characters, since logcat truncates long lines. For
+        // example, 4500 characters gives loopTo 2 and slices 0-2000, 2000-4000 and 4000-4500. An
+        // exact multiple ends with an empty slice.
+        int loopTo = response.toString().length() / LOG_SLICE_LENGTH;
         for (int i = 0; i <= loopTo; i++) {
-            int max = INT * (i + 1);
+            int max = LOG_SLICE_LENGTH * (i + 1);
             if (max >= response.toString().length()) {
-                Log.d(LMSAPP, response.toString().substring(INT * i));
+                Log.d(LMSAPP, response.toString().substring(LOG_SLICE_LENGTH * i));
             } else {
-                Log.d(LMSAPP, response.toString().substring(INT * i, max));
+                Log.d(LMSAPP, response.toString().substring(LOG_SLICE_LENGTH * i, max));
             }
         }
         if (response.getInt("error") == 1) {
@@ -701,13 +701,13 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
             }
             JSONArray dataArray = response.getJSONArray("data");
             Log.d(LMSAPP, "dataArray: ");
-            int loopTo = dataArray.toString().length() / INT;
+            int loopTo = dataArray.toString().length() / LOG_SLICE_LENGTH;
             for (int i = 0; i <= loopTo; i++) {
-                int max = INT * (i + 1);
+                int max = LOG_SLICE_LENGTH * (i + 1);
                 if (max >= dataArray.toString().length()) {
-                    Log.d(LMSAPP, dataArray.toString().substring(INT * i));
+                    Log.d(LMSAPP, dataArray.toString().substring(LOG_SLICE_LENGTH * i));
                 } else {
-                    Log.d(LMSAPP, dataArray.toString().substring(INT * i, max));
+                    Log.d(LMSAPP, dataArray.toString().substring(LOG_SLICE_LENGTH * i, max));
                 }
             }
             if (dataArray.length() > 0) {
@@ -821,13 +821,13 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
     public void onDownloadTrainingManifestSuccess(String response) {
         Log.d(LMSAPP, "TrainingManifest response:");
         // Throws if response is null. Only an empty string is treated as "no training".
-        int loopTo = response.length() / INT;
+        int loopTo = response.length() / LOG_SLICE_LENGTH;
         for (int i = 0; i <= loopTo; i++) {
-            int max = INT * (i + 1);
+            int max = LOG_SLICE_LENGTH * (i + 1);
             if (max >= response.length()) {
-                Log.d(LMSAPP, response.substring(INT * i));
+                Log.d(LMSAPP, response.substring(LOG_SLICE_LENGTH * i));
             } else {
-                Log.d(LMSAPP, response.substring(INT * i, max));
+                Log.d(LMSAPP, response.substring(LOG_SLICE_LENGTH * i, max));
             }
         }
         Log.d(LMSAPP, "training RESPONSE " + response);
@@ -875,13 +875,13 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
     public void onDownloadTrainingManifestError(String TrainingErrorResponse, String response) {
         Log.d(LMSAPP, "DownloadTrainingManifest: ");
         Log.d("Training Error:", response);
-        int loopTo = TrainingErrorResponse.length() / INT;
+        int loopTo = TrainingErrorResponse.length() / LOG_SLICE_LENGTH;
         for (int i = 0; i <= loopTo; i++) {
-            int max = INT * (i + 1);
+            int max = LOG_SLICE_LENGTH * (i + 1);
             if (max >= TrainingErrorResponse.length()) {
-                Log.d(LMSAPP, TrainingErrorResponse.substring(INT * i));
+                Log.d(LMSAPP, TrainingErrorResponse.substring(LOG_SLICE_LENGTH * i));
             } else {
-                Log.d(LMSAPP, TrainingErrorResponse.substring(INT * i, max));
+                Log.d(LMSAPP, TrainingErrorResponse.substring(LOG_SLICE_LENGTH * i, max));
             }
         }
         Log.d(LMSAPP, "responseCode: " + response);

@@ -7,8 +7,8 @@ import android.support.annotation.RequiresApi;
 
 public class ColorUtils {
 
-    public static final int INT1 = 180;
-    public static final int INT = 360;
+    public static final int HALF_TURN = 180;
+    public static final int FULL_TURN = 360;
 
     private ColorUtils() {
         //this constructor should be private no need to construct this util class
@@ -18,7 +18,7 @@ public class ColorUtils {
         float[] hsv = new float[3];
         Color.RGBToHSV(Color.red(color), Color.green(color), Color.blue(color), hsv);
         // rotate the hue by half a circle
-        hsv[0] = (hsv[0] + INT1) % INT;
+        hsv[0] = (hsv[0] + HALF_TURN) % FULL_TURN;
         return Color.HSVToColor(hsv);
     }
 

@@ -37,7 +37,7 @@ public class CourseUtils {
     public static final int ATTEMPT_STATUS_PASSED_OR_COMPLETE = 2;
     public static final int ATTEMPT_STATUS_VALID = 0;
     public static final int INT = 1000;
-    public static final int INT1 = 1024;
+    public static final int KILO = 1024;
     public static boolean downloadServiceRunning = false;
     public static final String LMSAPP = "LMSAPP";
     public static final String MB_MORE_MEMORY_IS_NEEDED_TO_DOWNLOAD_THIS_COURSE = " MB more memory is needed to download this course.";
@@ -51,12 +51,12 @@ public class CourseUtils {
         String message;
         Context applicationContext = context.getApplicationContext();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            // The shortfall is divided by INT1 (1024) for the message. For example, with size 5120
+            // The shortfall is divided by KILO (1024) for the message. For example, with size 5120
             // and 1024 available the message reads "4.0 MB more memory...". A shortfall of exactly
             // 0 still counts as not enough space.
             double toDownload = size - MemoryUtil.availableMemory();
             if (toDownload >= 0){
-                message = String.valueOf(toDownload/INT1) + MB_MORE_MEMORY_IS_NEEDED_TO_DOWNLOAD_THIS_COURSE;
+                message = String.valueOf(toDownload/KILO) + MB_MORE_MEMORY_IS_NEEDED_TO_DOWNLOAD_THIS_COURSE;
                 return message;
             }
         }
@@ -74,7 +74,7 @@ public class CourseUtils {
             double toDownload = size - MemoryUtil.availableMemory();
             if (toDownload >= 0){
                 //display error toast
-                Toast.makeText(applicationContext,String.valueOf(toDownload/INT1) + MB_MORE_MEMORY_IS_NEEDED_TO_DOWNLOAD_THIS_COURSE,Toast.LENGTH_LONG).show();
+                Toast.makeText(applicationContext,String.valueOf(toDownload/KILO) + MB_MORE_MEMORY_IS_NEEDED_TO_DOWNLOAD_THIS_COURSE,Toast.LENGTH_LONG).show();
                 return;
             }
         }

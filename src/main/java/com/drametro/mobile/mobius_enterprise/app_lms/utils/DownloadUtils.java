@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class DownloadUtils {
 
-    public static final int INT = 1024;
+    public static final int KILO = 1024;
     public static final String LMSAPP = "LMSAPP";
     public static final String INSTALL_APPLICATION_TO_PLAY_FILE_OF_TYPE = "Install application to play file of type : ";
     public static final String MB_MORE_MEMORY_IS_NEEDED_TO_DOWNLOAD_THIS_COURSE = " MB more memory is needed to download this course.";
@@ -68,7 +68,7 @@ public class DownloadUtils {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     double sizeOfContent = (filelsize - AvailableMemory());
                     if (sizeOfContent >= 0) {
-                        Toast.makeText(conTemp, String.valueOf(sizeOfContent / INT) +
+                        Toast.makeText(conTemp, String.valueOf(sizeOfContent / KILO) +
                                 MB_MORE_MEMORY_IS_NEEDED_TO_DOWNLOAD_THIS_COURSE, Toast.LENGTH_LONG).show();
                         return false;
                     }
@@ -154,7 +154,7 @@ public class DownloadUtils {
 
     private double AvailableMemory() {
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-        double sdAvailSize = stat.getFreeBytes() / INT;
+        double sdAvailSize = stat.getFreeBytes() / KILO;
         return sdAvailSize;
     }
 

@@ -25,8 +25,8 @@ class TrainingObjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * A max-attempts value at or below this is shown as "n (Out of max)"; anything larger is
      * treated as unlimited and only the attempt count is shown.
      */
-    public static final int INT = 999999;
-    public static final int INT1 = -9999;
+    public static final int MAX_LIMITED_ATTEMPTS = 999999;
+    public static final int NO_SCORE = -9999;
     public static final String REFRESH_STATUS = "Refresh Status";
     private List<Object> mTrainingObjects;
     private IOnCourseListener mOnCourseListener;
@@ -113,7 +113,7 @@ class TrainingObjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Without a record the attempts view shows "-".
             if (csr != null) {
-                if (courseModel.getMaxAttempts() <= TrainingObjectsAdapter.INT)
+                if (courseModel.getMaxAttempts() <= TrainingObjectsAdapter.MAX_LIMITED_ATTEMPTS)
                     viewHolder.getAttempts().setText(csr.attempt + " (Out of " + courseModel.getMaxAttempts() + ")");
                 else
                     viewHolder.getAttempts().setText(String.valueOf(csr.attempt));

@@ -33,12 +33,12 @@ class TrainingObjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * "unlimited" string instead of a number. For example, 5 shows "5 (Out of 5)" but 1000000
      * shows only the attempt count.
      */
-    public static final int INT = 999999;
+    public static final int MAX_LIMITED_ATTEMPTS = 999999;
     /**
      * Sentinel for a paper's max or passing score meaning "no value"; a score equal to it is shown
      * as "-".
      */
-    public static final int INT1 = -9999;
+    public static final int NO_SCORE = -9999;
     /**
      * These view-type ids must match the values returned by getItemViewType, which returns the
      * literals 0 and 1 rather than these fields.
@@ -134,8 +134,8 @@ class TrainingObjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     attempt = courseScormRecord.attempt;
 
                     // SCORM rows show the cap inline when it is finite, for example "2 (Out of
-                    // 3)". Above INT, only the raw attempt count is shown.
-                    if (courseModel.getMaxAttempts() <= INT) {
+                    // 3)". Above MAX_LIMITED_ATTEMPTS, only the raw attempt count is shown.
+                    if (courseModel.getMaxAttempts() <= MAX_LIMITED_ATTEMPTS) {
                         courseViewHolder.getAttempts().setText(courseScormRecord.attempt + " (Out of " + courseModel.getMaxAttempts() + ")");
                     } else {
                         courseViewHolder.getAttempts().setText(String.valueOf(courseScormRecord.attempt));
@@ -155,7 +155,7 @@ class TrainingObjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
 
-            if (courseModel.getMaxAttempts() <= INT) {
+            if (courseModel.getMaxAttempts() <= MAX_LIMITED_ATTEMPTS) {
                 courseViewHolder.getMaxAttempts().setText(String.valueOf(courseModel.getMaxAttempts()));
             } else {
                 courseViewHolder.getMaxAttempts().setText(R.string.unlimited);
@@ -315,7 +315,7 @@ class TrainingObjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 paperViewHolder.getPreviousScore().setText(String.valueOf(paperModel.getBestScore()));
             }
 
-            if (paperModel.getMaxAttempts() <= INT) {
+            if (paperModel.getMaxAttempts() <= MAX_LIMITED_ATTEMPTS) {
                 paperViewHolder.getTotalAttemptTextView().setText(String.valueOf(paperModel.getMaxAttempts()));
             } else {
                 paperViewHolder.getTotalAttemptTextView().setText(R.string.unlimited);
@@ -327,13 +327,13 @@ class TrainingObjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             paperViewHolder.getBestStatusTextView().setText(paperModel.getBestStatus());
             paperViewHolder.getDurationTextView().setText(String.valueOf(paperModel.getDuration()) + " min.");
 
-            if (paperModel.getMaxScore() != INT1) {
+            if (paperModel.getMaxScore() != NO_SCORE) {
                 paperViewHolder.getHigestScoreTextView().setText(String.valueOf(paperModel.getMaxScore()));
             } else {
                 paperViewHolder.getHigestScoreTextView().setText("-");
             }
 
-            if (paperModel.getPassingScore() != INT1) {
+            if (paperModel.getPassingScore() != NO_SCORE) {
                 paperViewHolder.getPassingScoreTextView().setText(String.valueOf(paperModel.getPassingScore()));
             } else {
                 paperViewHolder.getPassingScoreTextView().setText("-");
