@@ -622,13 +622,9 @@ public class MainActivity extends BaseActivity implements IMainView
         return fragment;
     }
 
-    /**
-     * A true argument shows the action bar and false hides it, the reverse of what the name
-     * suggests.
-     */
-    public void hideActionBar(boolean isHide)
+    public void showActionBar(boolean isShown)
     {
-        if(isHide)
+        if(isShown)
         {
             getSupportActionBar().show();
         }
