@@ -56,7 +56,7 @@ public class CourseSessionsFragment extends BaseFragment implements ITrainingObj
     public static final String caller = "course_session";
     public static final String PROCEED_WITH_DOWNLOAD = "Proceed with download?";
     public static final int INT = 1024;
-    public static final int INT1 = (int)100;
+    public static final int PERCENT = 100;
     private static final String OTHER_COURSE_DOWNLOAD_UNDER_PROGRESS = "Another Course is currently being downloaded. Please wait while the previous download finishes.";
     private static final String COURSE_GOT_EXPIRED = "This course got expired.";
     public static boolean downloadServiceRunning = false;
@@ -207,7 +207,7 @@ public class CourseSessionsFragment extends BaseFragment implements ITrainingObj
             return;
         }
         // Content size and progress are both in KB; keep only the integer part of the percentage
-        double temp = Double.parseDouble(receivedBytes) / Double.parseDouble(courseModel.getContentSize()) * INT1;
+        double temp = Double.parseDouble(receivedBytes) / Double.parseDouble(courseModel.getContentSize()) * PERCENT;
         String progress = String.valueOf(temp);
         int i = 0;
         while (i < progress.length() && progress.charAt(i) != '.') {
@@ -386,7 +386,7 @@ public class CourseSessionsFragment extends BaseFragment implements ITrainingObj
             switch (action) {
                 case "course_download_completed":
 
-                    int position = currentIntent.getIntExtra("position", (int) -1);
+                    int position = currentIntent.getIntExtra("position", -1);
                     dismissDialogBox();
                     if (!isListPosition(position)) {
                         Log.d("CourseSession:Broadcast", "invalid position");
@@ -409,7 +409,7 @@ public class CourseSessionsFragment extends BaseFragment implements ITrainingObj
                     break;
                 case "network_error":
                     String error_code = currentIntent.getStringExtra("error_code");
-                    int currentPosition = currentIntent.getIntExtra("position",(int) -1);
+                    int currentPosition = currentIntent.getIntExtra("position",-1);
                     if (!isListPosition(currentPosition)) {
                         Log.d("CourseSession:Broadcast", "invalid position");
                         break;
