@@ -66,8 +66,7 @@ class SetupPresenter implements SetupModel.IOnSetupModelListener {
         Log.d("LMSAPP", "sendOrganizationDetails [" + orgName + "] [" + orgKey + "]");
         if (orgName.equals("demo-org") && orgKey.equals("ORG_KEY_PLACEHOLDER")) {
             Log.d("LMSAPP", "EASTER EGG ACTIVATED");
-            String xxx = "{\"success\":true,\"messageText\":\"Success\",\"data\":{\"data\":{\"logo_url\":\"not present\",\"instance_url\":\"http:\\/\\/dev.example\\/~devuser\\/atum-barium\\/\",\"company_label\":\"Demo\",\"preference_settings\":{\"DASHBOARD\":true,\"SYNC\":true,\"TRAINING\":true,\"COURSES\":true,\"ASSESSMENTS\":true,\"CALENDAR\":true,\"COURSE_OVERVIEW_REPORT\":true,\"COURSE_MAX_SCORE_REPORT\":true,\"FORGOT_PASSWORD\":true,\"DISCUSSION_FORUM\":true,\"PUBLIC_DIGITAL_LIBRARY\":true,\"ANNOUNCEMENTS\":true,\"ASK_EXPERT\":true}}}}\n";
-            onResponse(xxx);
+            onResponse("{\"success\":true,\"messageText\":\"Success\",\"data\":{\"data\":{\"logo_url\":\"not present\",\"instance_url\":\"http:\\/\\/dev.example\\/~devuser\\/atum-barium\\/\",\"company_label\":\"Demo\",\"preference_settings\":{\"DASHBOARD\":true,\"SYNC\":true,\"TRAINING\":true,\"COURSES\":true,\"ASSESSMENTS\":true,\"CALENDAR\":true,\"COURSE_OVERVIEW_REPORT\":true,\"COURSE_MAX_SCORE_REPORT\":true,\"FORGOT_PASSWORD\":true,\"DISCUSSION_FORUM\":true,\"PUBLIC_DIGITAL_LIBRARY\":true,\"ANNOUNCEMENTS\":true,\"ASK_EXPERT\":true}}}}\n");
             return;
         }
         mSetupModel.sendOrganisationDetails(orgName, orgKey, System.getProperty("lms.setupUrl", SETUP_URL));
