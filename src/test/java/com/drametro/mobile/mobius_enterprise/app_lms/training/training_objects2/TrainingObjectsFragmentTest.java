@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 7: the assessment of training 21 (object 1013, paper 201) downloaded from its object list and started. */
+/** The assessment of training 21 (object 1013, paper 201) downloaded from its object list and started. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingObjectsFragmentTest {
 
