@@ -36,7 +36,7 @@ public class CourseUtils {
     public static final int ATTEMPT_STATUS_COURSE_EXPIRED = 1;
     public static final int ATTEMPT_STATUS_PASSED_OR_COMPLETE = 2;
     public static final int ATTEMPT_STATUS_VALID = 0;
-    public static final int INT = 1000;
+    public static final int MILLIS_PER_SECOND = 1000;
     public static final int KILO = 1024;
     public static boolean downloadServiceRunning = false;
     public static final String LMSAPP = "LMSAPP";
@@ -247,7 +247,7 @@ public class CourseUtils {
 
             // Timestamps here are seconds, to match the endTime values compared in
             // isCourseExpired.
-            long currentTimestamp = System.currentTimeMillis() / 1000;
+            long currentTimestamp = System.currentTimeMillis() / MILLIS_PER_SECOND;
 
             // (3) log this action to database and save
             saveCourseDeletionLogs(courses.get(i).getId(), currentTimestamp);
@@ -310,7 +310,7 @@ public class CourseUtils {
             Log.d("isCourseExpired", "not assigned");
             return true;
         }
-        long currentTimestamp = System.currentTimeMillis() / 1000;
+        long currentTimestamp = System.currentTimeMillis() / MILLIS_PER_SECOND;
         // check each training object, return false if one of them has not ended yet
         // if all these training objects indicate the course has expired, return true
         int size = tocList.size();
@@ -587,7 +587,7 @@ public class CourseUtils {
 
         // TRAINING OBJECT COURSE
         long trainingObjectCourseEndTime = courseModel.getEndTimeStamp();
-        long currentTimestamp = System.currentTimeMillis() / 1000;
+        long currentTimestamp = System.currentTimeMillis() / MILLIS_PER_SECOND;
         long maxDefaultAttempts = courseModel.getMaxAttempts();
 
         // check if training object course has expired
@@ -673,7 +673,7 @@ public class CourseUtils {
         Log.d("running_course", "utils update database");
 
         CourseScormRecord courseScormRecord;
-        final long startTimestamp = System.currentTimeMillis() / 1000;
+        final long startTimestamp = System.currentTimeMillis() / MILLIS_PER_SECOND;
 
         long trainingObjectId = courseModel.getTrainingObjectId();
 
@@ -768,7 +768,7 @@ public class CourseUtils {
         if (attempt > maxAllowedAttempts)
             return null;
 
-        final long startTimestamp = System.currentTimeMillis() / 1000;
+        final long startTimestamp = System.currentTimeMillis() / MILLIS_PER_SECOND;
 
         // The id from getCorId is one past the current maximum, so this lookup normally finds
         // nothing and a new record is created under that id. The setId call keeps the record on
@@ -859,7 +859,7 @@ public class CourseUtils {
                 // The record is marked unsynced and its updated time refreshed before it is
                 // reused, so the next sync sends it again.
                 csr.synced = 0;
-                csr.updated = System.currentTimeMillis() / 1000;
+                csr.updated = System.currentTimeMillis() / MILLIS_PER_SECOND;
                 csr.save();
                 return csr.getId();
             }
@@ -986,7 +986,7 @@ public class CourseUtils {
             return data;
         }
         cor.status = "passed";
-        cor.updated = System.currentTimeMillis() / 1000;
+        cor.updated = System.currentTimeMillis() / MILLIS_PER_SECOND;
         cor.save();
 
         SharedPreferences pref = context.getSharedPreferences("user", 0 );

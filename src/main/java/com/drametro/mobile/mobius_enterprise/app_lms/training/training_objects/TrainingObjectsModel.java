@@ -41,7 +41,7 @@ class TrainingObjectsModel {
     public static final String LOOKS_LIKE_YOU_VE_ATTEMPTED_THE = "Looks like you've attempted the ";
     public static final String PLEASE_ATTEMPT_IT_AND_SYNC_AGAIN_TO_ATTEMPT_THIS = ". Please attempt it and sync again to attempt this ";
     public static final String SYNC_TO_GET_THE_ACCESS_TO_THIS = ". Sync to get the access to this ";
-    public static final int INT = 1000;
+    public static final int MILLIS_PER_SECOND = 1000;
 
     TrainingObjectsModel(IOnTrainingObjectListener listener, Context context) {
         mListener = listener;
@@ -271,8 +271,8 @@ class TrainingObjectsModel {
         List<TrainingObjectPaper> fal = TrainingObjectPaper.find(TrainingObjectPaper.class, "training_object_id=?", String.valueOf(trainingObjectId));
         if(fal.size() == 0) return 3;
         long endTime = fal.get(0).endTime;
-        Log.d("LMSAPP","End time: " + endTime + " Present Time: " + System.currentTimeMillis() / 1000);
-        if(endTime > System.currentTimeMillis()/1000){
+        Log.d("LMSAPP","End time: " + endTime + " Present Time: " + System.currentTimeMillis() / MILLIS_PER_SECOND);
+        if(endTime > System.currentTimeMillis()/MILLIS_PER_SECOND){
             return 1;
         }else{
             return endTime;

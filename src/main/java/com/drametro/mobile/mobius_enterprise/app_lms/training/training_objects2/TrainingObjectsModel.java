@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 class TrainingObjectsModel {
 
-    public static final int INT = 1000;
+    public static final int MILLIS_PER_SECOND = 1000;
     public static final String ERROR_IN_UPDATING_DATABASE = "Error in updating database";
     public static final String ERROR_LAUNCHING_FLASH_CONTENT = "Error launching flash content";
     public static final String THIS_COURSE_HAS_EXPIRED = "This course has expired";
@@ -339,7 +339,7 @@ class TrainingObjectsModel {
     public boolean TimeCheckCourse(CourseModel courseModel, int position) {
         // End time is in seconds, so current millis are divided by 1000. A timestamp equal to now
         // still counts as valid.
-        if (courseModel.getEndTimeStamp() < (System.currentTimeMillis() / 1000)) {
+        if (courseModel.getEndTimeStamp() < (System.currentTimeMillis() / MILLIS_PER_SECOND)) {
             return false;
         } else {
             return true;
@@ -406,8 +406,8 @@ class TrainingObjectsModel {
         }
         long endTime = trainingObjectPaperList.get(0).endTime;
 
-        Log.d("LMSAPP", "End time: " + endTime + " Present Time: " + System.currentTimeMillis() / 1000);
-        if (endTime > (System.currentTimeMillis()) / 1000) {
+        Log.d("LMSAPP", "End time: " + endTime + " Present Time: " + System.currentTimeMillis() / MILLIS_PER_SECOND);
+        if (endTime > (System.currentTimeMillis()) / MILLIS_PER_SECOND) {
             return 1;
         }
         return endTime;
@@ -440,7 +440,7 @@ class TrainingObjectsModel {
 
         // The assessment is only open if the full duration still fits before the end. Example: end
         // 10000, duration 30 minutes, so the last start is 8200 seconds.
-        if ((endTime - paperParameters.get(0).duration * 60) < ((System.currentTimeMillis()) / 1000)) {
+        if ((endTime - paperParameters.get(0).duration * 60) < ((System.currentTimeMillis()) / MILLIS_PER_SECOND)) {
             return false;
         } else {
             return true;
