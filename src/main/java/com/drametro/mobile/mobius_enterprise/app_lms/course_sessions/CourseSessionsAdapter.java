@@ -141,12 +141,6 @@ class CourseSessionsAdapter extends
             // Stays 0 when no attempt record exists, which also drives the hide-download check
             // further down.
             int attempt = 0;
-            mAttemptsTextView.setText(String.valueOf(attempt));
-            if(courseModel.getMaxAttempts() <= MAX_LIMITED_ATTEMPTS){
-                mTotalAttemptsTextView.setText(String.valueOf(courseModel.getMaxAttempts()));
-            }else{
-                mTotalAttemptsTextView.setText(R.string.unlimited);
-            }
             // Type 1 shows a score and reads SCORM attempt records; every other type hides the
             // score row and reads the other record table.
             if(courseModel.getType() == 1){
@@ -156,15 +150,6 @@ class CourseSessionsAdapter extends
                         onCourseListener.getUserID(), courseModel.getTrainingObjectId());
                 if(record != null){
                     attempt = record.attempt;
-                    // Limits up to MAX_LIMITED_ATTEMPTS are shown as a number, for example
-                    // "2 / 3"; anything above shows the unlimited label.
-                    if(courseModel.getMaxAttempts() <= MAX_LIMITED_ATTEMPTS){
-                        mAttemptsTextView.setText(String.valueOf(record.attempt));
-                        mTotalAttemptsTextView.setText(String.valueOf(courseModel.getMaxAttempts()));
-                    }else{
-                        mAttemptsTextView.setText(String.valueOf(record.attempt));
-                        mTotalAttemptsTextView.setText(R.string.unlimited);
-                    }
                 }
             }else {
                 // Hidden for non-type-1 rows; the type-1 branch shows it again when a holder is
@@ -172,17 +157,18 @@ class CourseSessionsAdapter extends
                 mScoreLayout.setVisibility(View.GONE);
                 CourseOtherRecord record = CourseOtherRecord.getRecordForUserByTrainingObject(
                         onCourseListener.getUserID(), courseModel.getTrainingObjectId());
-                // Without a record the attempt views keep the zero-attempt text set above.
                 if(record != null){
                     attempt = record.attempt;
-                    if(courseModel.getMaxAttempts() <= MAX_LIMITED_ATTEMPTS){
-                        mAttemptsTextView.setText(String.valueOf(record.attempt));
-                        mTotalAttemptsTextView.setText(String.valueOf(courseModel.getMaxAttempts()));
-                    }else{
-                        mAttemptsTextView.setText(String.valueOf(record.attempt));
-                        mTotalAttemptsTextView.setText(R.string.unlimited);
-                    }
                 }
+            }
+            // Every bind sets both views, so a recycled holder shows 0 attempts without a record.
+            // Limits up to MAX_LIMITED_ATTEMPTS are shown as a number, for example "2 / 3";
+            // anything above shows the unlimited label.
+            mAttemptsTextView.setText(String.valueOf(attempt));
+            if(courseModel.getMaxAttempts() <= MAX_LIMITED_ATTEMPTS){
+                mTotalAttemptsTextView.setText(String.valueOf(courseModel.getMaxAttempts()));
+            }else{
+                mTotalAttemptsTextView.setText(R.string.unlimited);
             }
 
             // The button shows only when the preference equals the string "1"; a missing
