@@ -18,8 +18,8 @@ import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Answer;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.UserPaperAllocated;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Pattern;
 
 /**
  * @exclude
@@ -132,8 +132,7 @@ public class McqFragment extends BaseFragment implements AnswerModelAdapter.Answ
             if (markedAnswers != null) {
                 // The id is matched as a whole number in the raw JSON, so id 1 does not match a
                 // stored "12" or "21".
-                if (Pattern.compile("(?<!\\d)" + answer.getId() + "(?!\\d)")
-                        .matcher(markedAnswers).find()) {
+                if (Arrays.asList(markedAnswers.split("\\D+")).contains(answer.getId().toString())) {
                     Log.d("LMSAPP", answer.text + " found in answers");
                     answerModel.setSelected(true);
                 } else {

@@ -18,8 +18,8 @@ import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Answer;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.UserPaperAllocated;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Pattern;
 
 /**
  * Screen for a single-choice question: loads the options, restores any saved mark, and keeps at
@@ -134,8 +134,7 @@ public class McqSingleFragment extends BaseFragment implements AnswerModelAdapte
 
             if(existingAnswers != null) {
                 // The id must stand alone as a number: id 1 does not match a stored 12.
-                if(Pattern.compile("(?<!\\d)" + answer.getId() + "(?!\\d)")
-                        .matcher(existingAnswers).find()) {
+                if(Arrays.asList(existingAnswers.split("\\D+")).contains(answer.getId().toString())) {
                     Log.d("LMSAPP", answer.text+" found in answers");
                     model.setSelected(true);
                 } else {
