@@ -18,6 +18,7 @@ import com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport;
 import com.drametro.mobile.mobius_enterprise.app_lms.R;
 import com.drametro.mobile.mobius_enterprise.app_lms.main.MainActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.CourseOtherRecord;
+import com.drametro.mobile.mobius_enterprise.app_lms.sugar.TrainingObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +33,8 @@ import org.robolectric.shadows.ShadowStatFs;
 public class CourseSessionsTest {
 
     private static final int COURSES_TAG = 1;
-    private static final int SCORM_ROW = 0;
-    private static final int PDF_ROW = 1;
+    private static final String SCORM_COURSE = "Workplace Safety Basics";
+    private static final String PDF_COURSE = "Safety Handbook";
 
     private MainActivity main;
     private RecyclerView courses;
@@ -53,19 +54,31 @@ public class CourseSessionsTest {
         return courses.findViewHolderForAdapterPosition(row).itemView.findViewById(id);
     }
 
+    /** The course's row: the list puts the newest stored first, so the order follows the sync's clock. */
+    private int row(String title) {
+        for (int row = 0; row < courses.getAdapter().getItemCount(); row++) {
+            if (title.equals(view(row, R.id.courseTitle).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no course " + title);
+    }
+
     @Test
     public void pdfCourseDownloadedAfterTheRefreshOpensInAViewer() {
         assertEquals(2, courses.getAdapter().getItemCount());
-        assertEquals("Safety Handbook", view(PDF_ROW, R.id.courseTitle).getText().toString());
-        long refreshed = System.currentTimeMillis() + 6000;
-        waitUntil(() -> System.currentTimeMillis() > refreshed);
+        row(PDF_COURSE);
+        long shown = System.currentTimeMillis() / 1000;
+        // the screen's refresh stores each course again, stamped with the second that it did so
+        waitUntil(() -> TrainingObject.find(TrainingObject.class, "type = 1 AND training_id = -1 AND updated <= ?",
+                String.valueOf(shown)).isEmpty());
 
-        Intent viewer = downloadAndOpen(PDF_ROW);
+        Intent viewer = downloadAndOpen(row(PDF_COURSE));
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());
         assertTrue(viewer.getData().getPath().endsWith("/app_learner/102/102.pdf"));
         assertEquals("passed", CourseOtherRecord.listAll(CourseOtherRecord.class).get(0).status);
-        assertEquals(main.getString(R.string.delete), view(PDF_ROW, R.id.operationButton).getText().toString());
+        assertEquals(main.getString(R.string.delete), view(row(PDF_COURSE), R.id.operationButton).getText().toString());
     }
 
     private Intent downloadAndOpen(int row) {
@@ -80,7 +93,7 @@ public class CourseSessionsTest {
 
     @Test
     public void onlinePlayOpensTheServersPlayerInTheWebScreen() {
-        view(SCORM_ROW, R.id.playOnlineButton).performClick();
+        view(row(SCORM_COURSE), R.id.playOnlineButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         WebView web = main.findViewById(R.id.web_content);
@@ -91,6 +104,6 @@ public class CourseSessionsTest {
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         courses = main.findViewById(R.id.recyclerViewCourses);
-        assertEquals("application/pdf", downloadAndOpen(PDF_ROW).getType());
+        assertEquals("application/pdf", downloadAndOpen(row(PDF_COURSE)).getType());
     }
 }
