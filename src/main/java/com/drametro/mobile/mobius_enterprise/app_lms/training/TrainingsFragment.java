@@ -86,11 +86,12 @@ public class TrainingsFragment extends BaseFragment implements ITrainingView, Tr
     @Override
     public void displayTrainings(ArrayList<TrainingModel> trainings) {
         mTrainings = trainings;
-        // A null list means the user has no trainings at all; only the sync prompt is shown, and
-        // any adapter that was already set stays in place.
+        // A null list means the user has no trainings at all; the sync prompt is shown, and the
+        // rows of an earlier list are cleared, since openTraining can no longer look them up.
         if ( trainings==null) {
 
             Toast.makeText(getContext(),error, Toast.LENGTH_SHORT).show();
+            recyclerViewTrainings.setAdapter(null);
         }
        else {
             TrainingsAdapter trainingsAdapter = new TrainingsAdapter(mTrainings);

@@ -4,6 +4,7 @@ import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.waitU
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.drametro.mobile.mobius_enterprise.app_lms.scorm.ScormActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.CourseDownloadStatus;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.CourseScormRecord;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Preference;
+import com.drametro.mobile.mobius_enterprise.app_lms.sugar.UserTraining;
 
 import java.io.File;
 
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +51,7 @@ public class TrainingsTest {
     private static final int SCORM_ROW = 0;
     private static final int IMAGE_ROW = 1;
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private File userDir;
 
@@ -55,7 +59,8 @@ public class TrainingsTest {
     public void signIn() {
         LmsTestSupport.signIn();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         userDir = main.getDir(LmsTestSupport.USER, Context.MODE_PRIVATE);
     }
 
@@ -106,6 +111,16 @@ public class TrainingsTest {
         assertEquals(3, objects.getAdapter().getItemCount());
         assertEquals("Workplace Safety Basics", view(objects, SCORM_ROW, R.id.courseTitle).getText().toString());
         assertEquals("Fire Exit Map", view(objects, IMAGE_ROW, R.id.courseTitle).getText().toString());
+    }
+
+    @Test
+    public void trainingsGoneWhenTheScreenResumesLeaveNoRowToOpen() {
+        LmsTestSupport.openDrawerEntry(main, TRAINING_TAG);
+        UserTraining.deleteAll(UserTraining.class);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TrainingsFragment.error, ShadowToast.getTextOfLatestToast());
+        assertNull(list(R.id.recyclerViewTrainings).getAdapter());
     }
 
     @Test
