@@ -143,6 +143,9 @@ class SetupPresenter implements SetupModel.IOnSetupModelListener {
         } catch (JSONException e) {
             Log.d("SetupResponse", "exception");
             e.printStackTrace();
+            mSetupView.enableSend(true);
+            mSetupView.setMessage(null, R.string.server_error, 1);
+            return;
         }
 
         Log.d("SetupResponse", "showLogin");

@@ -1,8 +1,11 @@
 package com.drametro.mobile.mobius_enterprise.app_lms.home;
 
+import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.click;
 import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.nextStartedActivity;
+import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.type;
 import static com.drametro.mobile.mobius_enterprise.app_lms.LmsTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +22,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +34,20 @@ public class SetupAnswersTest {
         TextView message = setup.findViewById(R.id.message);
         waitUntil(() -> message.getText().toString().equals("Unknown organisation name or wrong passcode."));
         assertTrue(setup.findViewById(R.id.send).isEnabled());
+    }
+
+    @Test
+    public void answerWithoutSetupDataKeepsTheSetupScreen() {
+        // The login address, which answers an error whose message has no "system" entry.
+        System.setProperty("lms.setupUrl", LmsTestSupport.server().baseUrl() + "index.php?r=mobile/api_v1/jxAuthenticate");
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        type(setup, R.id.organization_name, LmsTestSupport.ORGANISATION);
+        type(setup, R.id.organization_code, LmsTestSupport.PASSCODE);
+        click(setup, R.id.send);
+        TextView message = setup.findViewById(R.id.message);
+        waitUntil(() -> message.getText().toString().equals(setup.getString(R.string.server_error)));
+        assertTrue(setup.findViewById(R.id.send).isEnabled());
+        assertFalse(setup.isFinishing());
     }
 
     @Test
