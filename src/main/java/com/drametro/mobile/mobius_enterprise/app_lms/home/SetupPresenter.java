@@ -1,6 +1,8 @@
 package com.drametro.mobile.mobius_enterprise.app_lms.home;
 
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.util.Log;
 
@@ -136,7 +138,18 @@ class SetupPresenter implements SetupModel.IOnSetupModelListener {
 
             if(!json3.getString("logo_url").isEmpty())
             {
-                SaveLogoURLToFile();
+                // The logo is fetched on a worker thread, and the login screen opens once it is saved.
+                new Thread(new Runnable() {
+                    public void run() {
+                        SaveLogoURLToFile();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            public void run() {
+                                mSetupView.showLogin();
+                            }
+                        });
+                    }
+                }).start();
+                return;
             }
 
 

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.StrictMode;
 import android.widget.TextView;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.LMP;
@@ -54,8 +55,13 @@ public class SetupAnswersTest {
     public void answerIsStoredAndTheLogoFetched() {
         // The device's Download folder, which the logo goes under.
         new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
+        // The main thread's guard against network calls, which the logo's download leaves in place.
+        StrictMode.ThreadPolicy guard = new StrictMode.ThreadPolicy.Builder().detectNetwork().penaltyLog().build();
+        StrictMode.setThreadPolicy(guard);
         SetupActivity setup = LmsTestSupport.sendSetup(LmsTestSupport.ORGANISATION, LmsTestSupport.PASSCODE);
         nextStartedActivity(setup, LogInPageActivity.class);
+        assertEquals(guard.toString(), StrictMode.getThreadPolicy().toString());
+        StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
 
         LMP lmp = LMP.getInstance();
         assertEquals(LmsTestSupport.server().baseUrl(), lmp.getDomainName());
