@@ -185,6 +185,16 @@ class SyncModel {
     }
 
     /**
+     * @param trainingObjectId id of a course session's training object
+     * @return id of the course that the training object holds, or 0 if none is stored
+     */
+    int getCourseId(int trainingObjectId) {
+        List<TrainingObjectCourse> trainingObjectCourseList = TrainingObjectCourse.find(TrainingObjectCourse.class,
+                "training_object_id = ?", String.valueOf(trainingObjectId));
+        return trainingObjectCourseList.isEmpty() ? 0 : (int) trainingObjectCourseList.get(0).courseId;
+    }
+
+    /**
      * @param id Course id
      * @return Type of the course
      */

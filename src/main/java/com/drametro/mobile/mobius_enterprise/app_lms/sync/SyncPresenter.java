@@ -462,12 +462,13 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
             if (!found) {
                 //a course session was found in the device that is not present in the course manifest, so it has expired
                 //if it is already in the list of courses to be deleted, it is not added again and the next entry is skipped
-                if (mExpiredCoursesList.contains(courseObj.getInt("id"))) {
+                int expiredCourseId = mSyncModel.getCourseId(training_id);
+                if (mExpiredCoursesList.contains(expiredCourseId)) {
                     // Skips the next device training id as well as this one, so that id is never
                     // checked against the manifest.
                     i++;
                 } else {
-                    mExpiredCoursesList.add(courseObj.getInt("id"));
+                    mExpiredCoursesList.add(expiredCourseId);
                 }
             }
         }
