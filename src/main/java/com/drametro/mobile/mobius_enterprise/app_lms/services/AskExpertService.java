@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.util.Log;
 
+import com.drametro.mobile.mobius_enterprise.app_lms.constants.GenericErrorConstants;
+
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -22,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Posts the subject, the query and the token as JSON to the "link" URL and sends the response to
- * "result_receiver" with code 0.
+ * "result_receiver" with code 0, or a failure's text as "error" with GenericErrorConstants.ERROR.
  */
 public class AskExpertService extends IntentService {
     public static final int CONNECT_TIMEOUT = 1000 * 60; // 60 secs
@@ -109,12 +111,23 @@ public class AskExpertService extends IntentService {
 
         } catch (JSONException j) {
             Log.e("LMSAPP", String.valueOf(j));
+            sendError(j);
         } catch (MalformedURLException m) {
             Log.e("LMSAPP", String.valueOf(m));
+            sendError(m);
         } catch (IOException i) {
             Log.e("LMSAPP", String.valueOf(i));
+            sendError(i);
         } catch (Exception e) {
             Log.e("LMSAPP", "sending data error : " + e);
+            sendError(e);
         }
+    }
+
+    /** Tells the caller that the query was not posted, as the other services report a failure. */
+    private void sendError(Exception e) {
+        mBundle = new Bundle();
+        mBundle.putString("error", String.valueOf(e));
+        mResultReceiver.send(GenericErrorConstants.ERROR, mBundle);
     }
 }
