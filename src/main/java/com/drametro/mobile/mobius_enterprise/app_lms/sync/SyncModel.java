@@ -189,9 +189,8 @@ class SyncModel {
      * @return id of the course that the training object holds, or 0 if none is stored
      */
     int getCourseId(int trainingObjectId) {
-        List<TrainingObjectCourse> trainingObjectCourseList = TrainingObjectCourse.find(TrainingObjectCourse.class,
-                "training_object_id = ?", String.valueOf(trainingObjectId));
-        return trainingObjectCourseList.isEmpty() ? 0 : (int) trainingObjectCourseList.get(0).courseId;
+        TrainingObjectCourse trainingObjectCourse = CourseUtils.GetTrainingObjectCourse(trainingObjectId);
+        return trainingObjectCourse == null ? 0 : (int) trainingObjectCourse.courseId;
     }
 
     /**

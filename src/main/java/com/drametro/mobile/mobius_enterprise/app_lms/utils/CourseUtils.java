@@ -428,7 +428,7 @@ public class CourseUtils {
     /**
      * Only the first matching row is used when a training object has several course rows.
      */
-    private static TrainingObjectCourse GetTrainingObjectCourse(long trainingObjectId){
+    public static TrainingObjectCourse GetTrainingObjectCourse(long trainingObjectId){
         Log.d("toFind:" , String.valueOf(trainingObjectId));
         List<TrainingObjectCourse> data = TrainingObjectCourse.find(TrainingObjectCourse.class , "training_object_id=?" , String.valueOf(trainingObjectId));
 
